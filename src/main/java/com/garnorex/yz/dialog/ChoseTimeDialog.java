@@ -1,0 +1,201 @@
+package com.garnorex.yz.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnorex.yz.R;
+import com.garnorex.yz.manger.BegBorrowProductActivity;
+import com.garnorex.yz.wheel.NewWheelView;
+import com.garnorex.yz.wheel.OnWheelChangedListener;
+import com.garnorex.yz.wheel.adapter.ArrayWheelAdapter;
+
+import java.util.HashMap;
+
+/**
+ * timeInfo is keyed 0..n-1, each entry holding "max" (day count), "value" (label) and "id"; every
+ * key in that range must exist.
+ */
+public class ChoseTimeDialog {
+	private Dialog dialog;
+	private Context mContext;
+	private View view;
+	private NewWheelView yearWheel;
+	private NewWheelView monthWheel;
+	private RelativeLayout layoutCancel;
+	private RelativeLayout layoutEnter;
+	private String strs[];
+	private DateArrayAdapter dayAdapter;
+	private DateArrayAdapter strsAdapter;
+	private HashMap<Integer, HashMap<String, String>> timeInfo;
+
+	public ChoseTimeDialog(final Context context,
+			final HashMap<Integer, HashMap<String, String>> timeInfo) {
+		super();
+		this.mContext = context;
+		this.timeInfo = timeInfo;
+		dialog = new Dialog(context, R.style.dialog_submit);
+		view = LayoutInflater.from(context).inflate(
+				R.layout.act_chose_time_dialog, null);
+		yearWheel = (NewWheelView) view.findViewById(R.id.yearWheel);
+		monthWheel = (NewWheelView) view.findViewById(R.id.monthWheel);
+		layoutEnter = (RelativeLayout) view.findViewById(R.id.layoutEnter);
+		layoutCancel = (RelativeLayout) view.findViewById(R.id.layoutCancel);
+
+		// Day labels run 1..max, e.g. max "30" gives "1".."30"; a non-numeric max throws
+		// NumberFormatException and an empty map throws on get(0).
+		String[] days = new String[Integer.parseInt(timeInfo.get(0).get("max"))];
+		for (int i = 0; i < days.length; i++) {
+			days[i] = (i + 1) + "";
+		}
+		// strs[i] mirrors timeInfo.get(i), so a month wheel index also indexes timeInfo.
+		strs = new String[timeInfo.size()];
+		for (int i = 0; i < timeInfo.size(); i++) {
+			strs[i] = timeInfo.get(i).get("value");
+		}
+		dayAdapter = new DateArrayAdapter(context, days, 0);
+		yearWheel.setViewAdapter(dayAdapter);
+		yearWheel.setCurrentItem(0);
+		// Moving the wheel only re-highlights; the selected value is read from getCurrentItem on
+		// confirm.
+		yearWheel
+				.addChangingListener(new OnWheelChangedListener() {
+					@Override
+					public void onChanged(NewWheelView wheel, int oldValue,
+							int newValue) {
+						dayAdapter.setCurrentItem(wheel.getCurrentItem());
+					}
+				});
+
+		strsAdapter = new DateArrayAdapter(context, strs, 0);
+		monthWheel.setViewAdapter(strsAdapter);
+		monthWheel.setCurrentItem(0);
+		monthWheel
+				.addChangingListener(new OnWheelChangedListener() {
+					@Override
+					public void onChanged(NewWheelView wheel, int oldValue,
+							int newValue) {
+						// Highlight the new month before swapping the day adapter.
+						strsAdapter.setCurrentItem(wheel.getCurrentItem());
+						// rebuild the day list for the selected month
+						for (int i = 0; i < timeInfo.size(); i++) {
+							if (i == wheel.getCurrentItem()) {
+								String[] days = new String[Integer
+										.parseInt(timeInfo.get(i).get("max"))];
+								for (int j = 0; j < days.length; j++) {
+									days[j] = (j + 1) + "";
+								}
+								// A fresh adapter replaces dayAdapter, so the day listener above,
+								// which reads the field, highlights on the new one.
+								dayAdapter = new DateArrayAdapter(context,
+										days, 0);
+								yearWheel.setViewAdapter(dayAdapter);
+								yearWheel.setCurrentItem(0);
+
+							}
+						}
+					}
+				});
+
+		dialog.setContentView(view);
+	}
+
+	public void showDialog() {
+		dialog.show();
+		initListener();
+	}
+
+	public Window getWindow() {
+		return dialog.getWindow();
+	}
+
+	public Dialog getDialog() {
+		return dialog;
+	}
+
+	public void dismissDialog() {
+		dialog.dismiss();
+	}
+
+	private void initListener() {
+		layoutCancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismissDialog();
+			}
+		});
+		layoutEnter.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Passes day+month label, the month id, and the day number alone, e.g. day index 4
+				// and label "3月" give "53月", id, "5"; mContext must be a BegBorrowProductActivity.
+				dismissDialog();
+				((BegBorrowProductActivity) mContext)
+						.setTime(
+								(yearWheel.getCurrentItem() + 1)
+										+ strs[monthWheel.getCurrentItem()],
+								timeInfo.get(monthWheel.getCurrentItem()).get(
+										"id"), (yearWheel.getCurrentItem() + 1)
+										+ "");
+			}
+		});
+
+	}
+
+	/**
+	 * Highlights the row whose index equals currentValue; currentItem is set by getItem just
+	 * before configureTextView styles that row.
+	 */
+	private class DateArrayAdapter extends ArrayWheelAdapter<String> {
+		// Index of current item
+		int currentItem;
+		// Index of item to be highlighted
+		int currentValue;
+
+		/**
+		 * Despite the name, this sets the highlighted index, not the item index.
+		 */
+		public void setCurrentItem(int currentItem) {
+			this.currentValue = currentItem;
+			this.notifyDataChangedEvent();
+		}
+
+		public DateArrayAdapter(Context context, String[] items,
+				int current) {
+			super(context, items);
+			this.currentValue = current;
+
+		}
+
+		@Override
+		protected void configureTextView(TextView view) {
+			super.configureTextView(view);
+			// Relies on getItem having recorded the index of the row being configured.
+			if (currentItem == currentValue) {
+				view.setTextColor(mContext.getResources().getColor(
+						R.color.black));
+				view.setTextSize(21);
+			} else {
+				view.setTextColor(mContext.getResources().getColor(
+						R.color.gray));
+				view.setTextSize(16);
+			}
+			view.setTypeface(Typeface.SANS_SERIF);
+		}
+
+		@Override
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			currentItem = index;
+			return super.getItem(index, cachedView, parent);
+		}
+	}
+
+}
