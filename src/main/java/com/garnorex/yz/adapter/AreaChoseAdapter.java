@@ -114,7 +114,7 @@ public class AreaChoseAdapter extends BaseAdapter {
 	private void isIntent(final String id, final String type,
 			final String name) {
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://api.example/index.php/api/user/getRegion/" + id, params,
+		HttpUtil.post(Constants.getAreaAddress + "/" + id, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

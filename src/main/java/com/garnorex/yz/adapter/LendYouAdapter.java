@@ -1,5 +1,7 @@
 package com.garnorex.yz.adapter;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +83,7 @@ public class LendYouAdapter extends BaseAdapter {
 			CommonUtil.displayImage(info.product_urls.split(",")[0], holder.imgBigPic);
 		}else{
 			
-			CommonUtil.displayImage("http://api.example" + info.product_urls.split(",")[0], holder.imgBigPic);
+			CommonUtil.displayImage(Constants.headImgUrlHost + info.product_urls.split(",")[0], holder.imgBigPic);
 		}
 		holder.tvname.setText(info.product_name);
 		// Shows price per unit, e.g. rental 5 with a unit name gives "¥5/" plus the unit.

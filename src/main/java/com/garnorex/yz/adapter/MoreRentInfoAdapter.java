@@ -1,5 +1,7 @@
 package com.garnorex.yz.adapter;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -76,7 +78,7 @@ public class MoreRentInfoAdapter extends BaseAdapter {
 		if (info.default_image != null && info.default_image.contains("http")) {
 			CommonUtil.displayImage(info.default_image, holder.imgPic);
 		} else {
-			CommonUtil.displayImage("http://admin.rental.example" + info.default_image, holder.imgPic);
+			CommonUtil.displayImage(Constants.headImgUrlHost + info.default_image, holder.imgPic);
 		}
 
 		// The listener is reset on every bind so a recycled row opens the item now in that

@@ -1,5 +1,7 @@
 package com.garnorex.yz.adapter;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -14,7 +16,7 @@ import com.garnorex.yz.R;
 import com.garnorex.yz.manger.ProductDescActivity;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.tools.CommonUtil;
-import com.garnorex.yz.tools.RoundImageView;
+import com.garnorex.yz.manger.RoundImageView;
 
 import java.util.List;
 
@@ -94,12 +96,12 @@ public class MyFavoritesAdapter extends BaseAdapter {
 		if(info.product_urls.split(",")[0].contains("http")){
 			CommonUtil.displayImage(info.product_urls.split(",")[0], holder.imgBigPic);
 		} else {
-			CommonUtil.displayImage("http://img.example" + info.product_urls.split(",")[0], holder.imgBigPic);
+			CommonUtil.displayImage(Constants.headImgUrlHost + info.product_urls.split(",")[0], holder.imgBigPic);
 		}
 		if(info.headimgurl.contains("http")){
 			CommonUtil.displayImage(info.headimgurl, holder.roundImg);
 		} else {
-			CommonUtil.displayImage("http://img.example" + info.headimgurl, holder.roundImg);
+			CommonUtil.displayImage(Constants.headImgUrlHost + info.headimgurl, holder.roundImg);
 		}
 		holder.tvName.setText(info.nickname);
 		holder.productName.setText(info.product_name);

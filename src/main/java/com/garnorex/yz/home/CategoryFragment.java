@@ -1,5 +1,7 @@
 package com.garnorex.yz.home;
 
+import com.garnorex.yz.http.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -310,7 +312,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		leftCateWorkList.clear();
 		rightCateLifeList.clear();
 
-		HttpUtil.post("http://admin.example/index.php/api/category/index", requestParams, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.categoryIndex, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if(!CommonUtil.isEmpty(user.getToken())){
 			RequestParams params = new RequestParams();
 			params.put("token", user.getToken());
-			HttpUtil.post("http://admin.rentapp.example/index.php/api/user/getUserZhimaScore", params, new AsyncHttpResponseHandler() {
+			HttpUtil.post(Constants.getUserZhimaScore, params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		lifePicList.clear();
 		picIdList.clear();
 		picIdsList.clear();
-		HttpUtil.post("http://admin.rentapp.example/index.php/api/index/main", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.mainHomeInfo, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
 				CommonUtil.cancelProgress();
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray1.optJSONObject(i).optString("hot_image1").contains("http")){
 											workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image1"));
 										}else{
-											workPicList.add("http://admin.rentapp.example"+jsonArray1.optJSONObject(i).optString("hot_image1"));
+											workPicList.add(Constants.headImgUrlHost+jsonArray1.optJSONObject(i).optString("hot_image1"));
 										}
 									}else{
 										workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image1"));
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray1.optJSONObject(i).optString("hot_image2").contains("http")){
 											workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image2"));
 										}else{
-											workPicList.add("http://admin.rentapp.example"+jsonArray1.optJSONObject(i).optString("hot_image2"));
+											workPicList.add(Constants.headImgUrlHost+jsonArray1.optJSONObject(i).optString("hot_image2"));
 										}
 									}else{
 										workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image2"));
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray1.optJSONObject(i).optString("hot_image3").contains("http")){
 											workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image3"));
 										}else{
-											workPicList.add("http://admin.rentapp.example"+jsonArray1.optJSONObject(i).optString("hot_image3"));
+											workPicList.add(Constants.headImgUrlHost+jsonArray1.optJSONObject(i).optString("hot_image3"));
 										}
 									}else{
 										workPicList.add(jsonArray1.optJSONObject(i).optString("hot_image3"));
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray2.optJSONObject(i).optString("hot_image1").contains("http")){
 											lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image1"));
 										}else{
-											lifePicList.add("http://admin.rentapp.example"+jsonArray2.optJSONObject(i).optString("hot_image1"));
+											lifePicList.add(Constants.headImgUrlHost+jsonArray2.optJSONObject(i).optString("hot_image1"));
 										}
 									}else{
 										lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image1"));
@@ -497,7 +497,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray2.optJSONObject(i).optString("hot_image2").contains("http")){
 											lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image2"));
 										}else{
-											lifePicList.add("http://admin.rentapp.example"+jsonArray2.optJSONObject(i).optString("hot_image2"));
+											lifePicList.add(Constants.headImgUrlHost+jsonArray2.optJSONObject(i).optString("hot_image2"));
 										}
 									}else{
 										lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image2"));
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										if(jsonArray2.optJSONObject(i).optString("hot_image3").contains("http")){
 											lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image3"));
 										}else{
-											lifePicList.add("http://admin.rentapp.example"+jsonArray2.optJSONObject(i).optString("hot_image3"));
+											lifePicList.add(Constants.headImgUrlHost+jsonArray2.optJSONObject(i).optString("hot_image3"));
 										}
 									}else{
 										lifePicList.add(jsonArray2.optJSONObject(i).optString("hot_image3"));
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
 		params.put("page", page1+"");
-		HttpUtil.post("http://admin.rentapp.example/index.php/api/demand/demandList", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.demandList, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		System.out.println(user.getCurrentCity().equals(user.getCurrentNoChangeCity()) +""+user.getCurrentLongiude() +"=="+user.getCurrentLatitude()+"=="+
 				"获取到的经纬度"+user.getLongiude() +"=="+user.getLatitude());
-		HttpUtil.post("http://admin.rentapp.example/index.php/api/product/productList", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.prList, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody) {
 				CommonUtil.cancelProgress();

@@ -1,5 +1,7 @@
 package com.garnorex.yz.home;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +162,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.layoutMyYaoqing:// 邀请朋友
 			ShareDialog shareDialog = new ShareDialog(getActivity(), "1", "来自有租的邀请",
-					"http://admin.rental.example/assets/images/login.png");
+					Constants.headImgUrlHost + "/assets/images/login.png");
 			Window dialogWindow = shareDialog.getWindow();
 			dialogWindow.setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +126,7 @@ public class ALiPayActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
 		showProgress();
-		HttpUtil.post("http://admin.rental-app.example/index.php/api/order/payOrder/" + sendInfo.id, params,new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.payOrder + "/" + sendInfo.id, params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

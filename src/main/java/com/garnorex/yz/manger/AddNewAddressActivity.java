@@ -195,9 +195,9 @@ public class AddNewAddressActivity extends BaseActivity {
 		}
 		String httpUrl;
 		if (type.equals("0")) {
-			httpUrl = "http://admin.rental-app.example/index.php/api/user/addressManage/add";
+			httpUrl = Constants.AddNewAddress + "add";
 		} else {
-			httpUrl = "http://admin.rental-app.example/index.php/api/user/addressManage/edit/"
+			httpUrl = Constants.AddNewAddress + "edit/"
 					+ getIntent().getStringExtra("id");
 		}
 		HttpUtil.post(httpUrl, params,

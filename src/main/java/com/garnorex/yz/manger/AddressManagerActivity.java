@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -133,7 +135,7 @@ public class AddressManagerActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
 		
-		HttpUtil.post("http://admin.rental-app.example/index.php/api/user/addressList", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getAddressListInfo, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				cancelProgress();
@@ -166,7 +168,7 @@ public class AddressManagerActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
 		showProgress();
-		HttpUtil.post("http://admin.rental-app.example/index.php/api/user/addressManage/delete/" + id, params,new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.deletAddress + "/" + id, params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -201,7 +203,7 @@ public class AddressManagerActivity extends BaseActivity {
 		params.put("token", user.getToken());
 		params.put("address_id", id);
 		showProgress();
-		HttpUtil.post("http://admin.rental-app.example/index.php/api/user/setDefaultAddress" , params,new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.setDefaultAddress , params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -155,7 +157,7 @@ public class AllRentInfoDescActivity extends BaseActivity
 			showProgress();
 		}
 		productList.clear();
-		HttpUtil.post("http://admin.example/index.php/api/demand/myDemandProductList/"+category_id, params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.myDemandProductList + "/"+category_id, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody) {
@@ -221,7 +223,7 @@ public class AllRentInfoDescActivity extends BaseActivity
 		{
 			showProgress();
 		}
-		HttpUtil.post("http://admin.example/index.php/api/product/productList", params, new AsyncHttpResponseHandler()
+		HttpUtil.post(Constants.prList, params, new AsyncHttpResponseHandler()
 		{
 
 			@Override

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -90,7 +92,7 @@ public class AreaChoseActivity extends BaseActivity
 		infoList.clear();
 		showProgress();
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://admin.example/index.php/api/user/getRegion/"+getIntent().getStringExtra("id"), params, new AsyncHttpResponseHandler()
+		HttpUtil.post(Constants.getAreaAddress + "/"+getIntent().getStringExtra("id"), params, new AsyncHttpResponseHandler()
 		{
 			
 			@Override

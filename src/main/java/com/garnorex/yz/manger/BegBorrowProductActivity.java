@@ -301,7 +301,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 		} else if (intentType.equals("1")) {
 			params.put("action", "edit");
 		}
-		post = new MultipartRequest_1(intentType.equals("0") ? "http://admin.app.example/index.php/api/demand/demandManage/add" : "http://admin.app.example/index.php/api/demand/demandManage/edit/" + productId, null, new Response.Listener<String>() {
+		post = new MultipartRequest_1(intentType.equals("0") ? Constants.demandManageAdd : Constants.demandManageEdit + "/" + productId, null, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								mProgressDialog.dismiss();
@@ -489,7 +489,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 		params.put("token", user.getToken());
 		showProgress();
 		timeInfo.clear();
-		HttpUtil.post("http://admin.app.example/index.php/api/demand/demandManage", params,
+		HttpUtil.post(Constants.demandManage, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -94,7 +96,7 @@ public class ChoseTypeActivity extends BaseActivity {
 
 	//获取物品分类
 	public void getTypeManager(final int pos, final String isSelect) {
-		final String url = "https://admin.rental.example/index.php/api/product/productManage";
+		final String url = Constants.productManage;
 		// The shared list is cleared before the request, so the left adapter holds no rows until
 		// the response arrives.
 		list.clear();

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -89,7 +91,7 @@ public class CityActivity extends BaseActivity {
 		infoList.clear();
 		showProgress();
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://admin.rental.example/index.php/api/user/getRegion/" + getIntent().getStringExtra("id"), params,
+		HttpUtil.post(Constants.getAreaAddress + "/" + getIntent().getStringExtra("id"), params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
-import com.garnorex.yz.home.HomeActivity;
+import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.im.DemoHelper;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("mobile", phoneNum);
-		HttpUtil.post("https://api.example/index.php/api/user/sendAuthCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.PhoneCode, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("mobile", phoneNum);
 		params.put("password", password);
 		showProgress();
-		HttpUtil.post("https://api.example/index.php/api/user/pwdLogin", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.pwdLogin, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
 
 							DemoHelper.getInstance().init(mContext.getApplicationContext());
 							// Success only finishes this screen and returns to whatever launched
-							// it; it does not start HomeActivity, unlike PhoneLogin.
+							// it; it does not start HomeMainActivity, unlike PhoneLogin.
 							LoginActivity.this.finish();
 						} else {
 							// 输出错误信息
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("mobile", phoneNum);
 		params.put("code", code);
 		showProgress();
-		HttpUtil.post("https://api.example/index.php/api/user/login", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.PhonLogin, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity {
 							editor.putString("token", js.optString("token"));
 							editor.putString("mobile", js.optString("mobile"));
 							editor.commit();
-							startActivity(new Intent(mContext, HomeActivity.class));
+							startActivity(new Intent(mContext, HomeMainActivity.class));
 							LoginActivity.this.finish();
 						}
 					} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -101,7 +103,7 @@ public class LookAllActivity extends BaseActivity {
 		// The list is cleared before the request goes out, so the old rows stay on screen until
 		// setList runs; if the response fails or has no data array, they are never replaced.
 		rentInfo.clear();
-		HttpUtil.post("https://api.example/index.php/api/category/getCategoryList", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getCategoryList, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {

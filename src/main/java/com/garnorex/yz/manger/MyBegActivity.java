@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -143,7 +145,7 @@ public class MyBegActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", user.getToken());
         params.put("page", page + "");
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderList", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myOrderList, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgress();
@@ -201,7 +203,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("token", user.getToken());
         params.put("action", "receiveOrder");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderProcess/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.deleteMyRentOrder + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -243,7 +245,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("token", user.getToken());
         params.put("action", "cancelOrder");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderProcess/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.deleteMyRentOrder + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -284,7 +286,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("token", user.getToken());
         params.put("action", "applyCancel");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderProcess/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.deleteMyRentOrder + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -326,7 +328,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("logistic_company", "");
         params.put("express_number", "");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderProcess/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.deleteMyRentOrder + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -366,7 +368,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("token", user.getToken());
         params.put("action", "delete");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myOrderProcess/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.deleteMyRentOrder + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -411,7 +413,7 @@ public class MyBegActivity extends BaseActivity {
         params.put("score2", score2);
         params.put("score3", score3);
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/comment/" + orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.comment + "/" + orderId, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

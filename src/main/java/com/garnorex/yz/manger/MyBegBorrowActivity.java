@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -146,7 +148,7 @@ public class MyBegBorrowActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", user.getToken());
         params.put("page", page + "");
-        HttpUtil.post("http://api.example/index.php/api/demand/myDemandList", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myDemandList, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgress();
@@ -204,7 +206,7 @@ public class MyBegBorrowActivity extends BaseActivity {
         params.put("id", id);
         params.put("action", "delete");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/demand/demandManage/delete/" + id, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.demandManageDelete + "/" + id, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgress();

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -131,7 +133,7 @@ public class MyFavoritesActivity extends BaseActivity {
         showProgress();
         // The list is emptied before the request, so a reload never appends to old entries.
         mList.clear();
-        String url = "https://admin.rental-app.example/index.php/api/user/myFavorites";
+        String url = Constants.myFavorites;
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -153,7 +155,7 @@ public class MySendActivity extends BaseActivity {
         params.put("action", "delete");
 
         showProgress();
-        String url = "https://admin.rental-app.example/index.php/api/product/productManage/delete/" + proId;
+        String url = Constants.deleteMySend + "/" + proId;
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -203,7 +205,7 @@ public class MySendActivity extends BaseActivity {
         params.put("token", us.getToken());
         // The page number is sent as a string form field.
         params.put("page", page + "");
-        String url = "https://admin.rental-app.example/index.php/api/product/myProductList";
+        String url = Constants.productList;
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -127,7 +129,7 @@ public class OrderMoneyDescActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());// 请求使用的TOKEN
 		params.put("page", page + "");// 当前的页码
-		HttpUtil.post("http://admin.shop-app.example/index.php/api/user/getMyAccountDetail", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getMyAccountDetail, params, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				cancelProgress();

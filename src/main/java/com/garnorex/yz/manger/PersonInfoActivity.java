@@ -270,7 +270,7 @@ public class PersonInfoActivity extends BaseActivity {
 		params.put("sex", sexStatus);
 		params.put("signature", etQianMing.getText().toString());
 		params.put("birthday", tvBirth.getText().toString());
-		post = new MultipartRequest_1("http://admin.shop-app.example/index.php/api/user/profile", null, new Listener<String>() {
+		post = new MultipartRequest_1(Constants.profile, null, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (mProgressDialog != null) {

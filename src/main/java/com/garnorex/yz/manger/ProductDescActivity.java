@@ -210,7 +210,7 @@ public class ProductDescActivity extends BaseActivity {
 				CommonUtil.displayImage(productInfo.headimgurl, roundImg);
 			} else {
 				CommonUtil.displayImage(
-						"http://admin.rental.example" + productInfo.headimgurl, roundImg);
+						Constants.headImgUrlHost + productInfo.headimgurl, roundImg);
 			}
 			if (productInfo.liked.equals("0")) {
 				imgZan.setImageResource(R.drawable.shoucang);
@@ -413,7 +413,7 @@ public class ProductDescActivity extends BaseActivity {
 		params.put("token", user.getToken());
 		showProgress();
 		commentList.clear();
-		HttpUtil.post("http://admin.rental.example/index.php/api/product/getProductInfo/"
+		HttpUtil.post(Constants.getProductInfo + "/"
 				+ this.getIntent().getStringExtra("id"), params,
 				new AsyncHttpResponseHandler() {
 
@@ -485,7 +485,7 @@ public class ProductDescActivity extends BaseActivity {
 												roundImg);
 									} else {
 										CommonUtil.displayImage(
-												"http://admin.rental.example"
+												Constants.headImgUrlHost
 														+ jsObj.optString("headimgurl"),
 												roundImg);
 									}
@@ -596,7 +596,7 @@ public class ProductDescActivity extends BaseActivity {
 		params.put("token", user.getToken());
 		params.put("productid", id);
 		showProgress();
-		HttpUtil.post("http://admin.rental.example/index.php/api/user/favorite", params,
+		HttpUtil.post(Constants.favorite, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -639,7 +639,7 @@ public class ProductDescActivity extends BaseActivity {
 			if (list.get(i).contains("http")) {
 				CommonUtil.displayImage(list.get(i), image);
 			} else {
-				CommonUtil.displayImage("http://admin.rental.example" + list.get(i), image);
+				CommonUtil.displayImage(Constants.headImgUrlHost + list.get(i), image);
 			}
 			advert_list.add(image);
 			image.setOnClickListener(new OnClickListener() {

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("mobile", mobile);
         params.put("code", code);
         params.put("password", password);
-        HttpUtil.post("http://api.example/index.php/api/user/updatePwd", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.updatePwd, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -169,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("mobile", mobile);
         params.put("code", code);
         params.put("password", password);
-        HttpUtil.post("http://api.example/index.php/api/user/register", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.register, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -204,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
         showProgress();
         RequestParams params = new RequestParams();
         params.put("mobile", phoneNum);
-        HttpUtil.post("http://api.example/index.php/api/user/sendAuthCode", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.PhoneCode, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -107,7 +109,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("action","changePrice");
         params.put("rental",rental);
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+ orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+ orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -143,7 +145,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("comment",comment);
         params.put("score",score);
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/comment/"+orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.comment + "/"+orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -182,7 +184,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("logistic_company","");//物流公司
         params.put("express_number","");//物流单号
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -218,7 +220,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("action","applyOrder");
         params.put("value",value);
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -253,7 +255,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("token",user.getToken());
         params.put("action","confirmBack");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -288,7 +290,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("token",user.getToken());
         params.put("action","cancelConfirm");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -324,7 +326,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("token",user.getToken());
         params.put("action","delete");
         showProgress();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrderProcess/"+ orderId, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrderProcess + "/"+ orderId, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();
@@ -360,7 +362,7 @@ public class RelatedtoRentActivity extends BaseActivity {
         params.put("productid",getIntent().getStringExtra("id"));
         showProgress();
         rentInfoList.clear();
-        HttpUtil.post("http://api.example/index.php/api/order/myProductOrder", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(Constants.myProductOrder, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 cancelProgress();

@@ -259,7 +259,7 @@ public class RentNowActivity extends BaseActivity {
 		params.put("duration", time);
 
 		showProgress();
-		HttpUtil.post("http://admin.rent.example/index.php/api/order/createOrder", params,
+		HttpUtil.post(Constants.createOrder, params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {

@@ -404,7 +404,7 @@ public class RentOutActivity extends BaseActivity {
 		// The map is cleared before the request, so until the response arrives mapInfo is empty
 		// and the rent picker shows the failure toast.
 		mapInfo.clear();
-		HttpUtil.post("https://admin.rental.example/index.php/api/product/productManage", params,
+		HttpUtil.post(Constants.productManage, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -479,9 +479,8 @@ public class RentOutActivity extends BaseActivity {
 		// A new item (type "0") posts to the base URL; an edit appends the item id, so sendInfo
 		// must already be loaded by mySendInfo.
 		post = new MultipartRequest_1(
-				IntentType.equals("0") ? "https://admin.rental.example/index.php/api/"
-						+ "product/productManage" : "https://admin.rental.example/index.php/api/"
-						+ "product/productManage/edit/" + sendInfo.id,
+				IntentType.equals("0") ? Constants.productManage
+						: Constants.productManage + "/edit/" + sendInfo.id,
 				null, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

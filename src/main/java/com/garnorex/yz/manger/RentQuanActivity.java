@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -228,7 +230,7 @@ public class RentQuanActivity extends BaseActivity {
 		list.clear();
 		mapInfo.clear();
 
-		HttpUtil.post("http://admin.rent.example/index.php/api/user/getTicketList", params,
+		HttpUtil.post(Constants.getTicketList, params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -331,7 +333,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 		System.out.println("获取到的筛选字段是page=" + page);
 		System.out.println(user.getCurrentLatitude() + "获取到的筛选字段是" + user.getCurrentLongiude());
 		
-		HttpUtil.post("http://admin.example/index.php/api/product/productList", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.prList, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				pullToRefreshFilter.onRefreshComplete();//刷新完毕
@@ -401,7 +403,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			leftList.clear();
 		}
 		rightList.clear();
-		HttpUtil.post("http://admin.example/index.php/api/category/index", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.categoryIndex, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -572,7 +574,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("regionid", "0");//用户选择的省或市
-		HttpUtil.post("http://admin.example/index.php/api/user/getRegion", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getAreaAddress, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -634,7 +636,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 	
 	private void getDemo(String id){
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://admin.example/index.php/api/user/getRegion/" + id, params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getAreaAddress + "/" + id, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				cancelProgress();
@@ -671,7 +673,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 		}
 		cityList.clear();
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://admin.example/index.php/api/user/getRegion/" + id, params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.getAreaAddress + "/" + id, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -993,7 +995,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			if(info.product_urls.split(",")[0].contains("http")){
 				CommonUtil.displayImage(info.product_urls.split(",")[0], holder.imgBigPic);
 			}else{
-				CommonUtil.displayImage("http://admin.example" + info.product_urls.split(",")[0], holder.imgBigPic);
+				CommonUtil.displayImage(Constants.headImgUrlHost + info.product_urls.split(",")[0], holder.imgBigPic);
 			}
 			holder.tvName.setText(info.product_name);
 			holder.tvDesc.setText(info.product_desc);
@@ -1117,7 +1119,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			if(info.product_urls.split(",")[0].contains("http")){
 				CommonUtil.displayImage(info.product_urls.split(",")[0], holder.imgProduct);
 			}else{
-				CommonUtil.displayImage("http://admin.example" + info.product_urls.split(",")[0], holder.imgProduct);
+				CommonUtil.displayImage(Constants.headImgUrlHost + info.product_urls.split(",")[0], holder.imgProduct);
 			}
 			holder.tvProductName.setText(info.product_name);
 			holder.tvProductType.setText(info.product_desc);

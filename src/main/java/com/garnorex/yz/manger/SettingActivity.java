@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.dialog.SubmitDialog;
-import com.garnorex.yz.home.HomeActivity;
+import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.UserService;
 
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
 	public void logout(){
 		user.exitClearCache(true);
 		CommonUtil.removeActivityMain();
-		Intent intent = new Intent(SettingActivity.this, HomeActivity.class);
+		Intent intent = new Intent(SettingActivity.this, HomeMainActivity.class);
 		startActivity(intent);
 		finish();
 	}

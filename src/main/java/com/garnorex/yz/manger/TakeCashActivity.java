@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +142,7 @@ public class TakeCashActivity extends BaseActivity {
 		params.put("code", etCode.getText().toString());
 		params.put("amount", etMoney.getText().toString());
 		showProgress();
-		HttpUtil.post("http://shop.example/index.php/api/user/withdraw", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.withdraw, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				cancelProgress();
@@ -187,7 +189,7 @@ public class TakeCashActivity extends BaseActivity {
 		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("mobile", phoneNum);
-		HttpUtil.post("http://shop.example/index.php/api/user/sendAuthCode", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.PhoneCode, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

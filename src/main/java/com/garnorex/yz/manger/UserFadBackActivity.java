@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,7 +96,7 @@ public class UserFadBackActivity extends BaseActivity {
 	//获取常见QQ、邮件反馈
 	private void getUserFadBackInfo(){
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://shop.example/index.php/api/user/userFeedBackWays", params,
+		HttpUtil.post(Constants.userFeedBackWays, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,6 +79,6 @@ public class YouZuHtmlCommonActivity extends BaseActivity {
 		p.put("token", user.getToken());
 		// The token is put into p, but p is never passed to loadWeb, so the page is requested
 		// without it.
-		new WebLoadView().loadWeb(mContext, msgWeb,type.equals("0")?"http://admin.rental.example/index.php/api/index/notice":"http://admin.rental.example/index.php/api/index/rules");
+		new WebLoadView().loadWeb(mContext, msgWeb,type.equals("0")?Constants.notice:Constants.rules);
 	}
 }

@@ -1,5 +1,7 @@
 package com.garnorex.yz.manger;
 
+import com.garnorex.yz.http.Constants;
+
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,7 +75,7 @@ public class YouZuHtmlCommonActivity1 extends BaseActivity {
 	private void getHtml() {
 		RequestParams p = new RequestParams();
 		p.put("token", user.getToken());
-		new WebLoadView().loadWeb(mContext, msgWeb, "http://admin.rental.example/index.php/api/index/notice");
+		new WebLoadView().loadWeb(mContext, msgWeb, Constants.notice);
 
 	}
 }
