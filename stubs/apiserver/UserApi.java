@@ -1,5 +1,5 @@
-// Part of the stand-in API server (see ApiServer): accounts, SMS codes, logins and the
-// feedback ways.
+// Part of the stand-in API server (see ApiServer): accounts, SMS codes, logins, profiles, the
+// feedback ways, the credit authorisation and the server's pages (guide, agreement).
 package apiserver;
 
 import org.json.JSONObject;
@@ -73,11 +73,45 @@ class UserApi {
 				return ApiServer.ok("parameter", profile(user));
 			}
 		});
+		// 个人资料 (multipart): the text fields and, when one is sent, the picture under "headimgurl",
+		// answered as a full URL as the app shows it
+		s.on("user/profile", new ApiServer.Endpoint() {
+			public Object handle(ApiServer.Request r) throws Exception {
+				JSONObject user = r.user();
+				for (String key : new String[] { "nickname", "sex", "signature", "birthday" }) {
+					user.put(key, r.get(key));
+				}
+				if (r.files.containsKey("headimgurl")) {
+					user.put("headimgurl", s.root() + r.files.get("headimgurl").get(0));
+				}
+				return ApiServer.ok("parameter", profile(user));
+			}
+		});
+		// 芝麻信用授权: the address of the authorisation page, which the replacement serves
+		s.on("user/zhima", new ApiServer.Endpoint() {
+			public Object handle(ApiServer.Request r) throws Exception {
+				r.user();
+				return ApiServer.ok("parameter", ApiServer.obj("url", s.root() + "/index.php/api/user/zhimaAuth"));
+			}
+		});
+		s.on("user/zhimaAuth", page("芝麻信用授权", "授权芝麻信用后，租友分将用于免押金租借。"));
+		s.on("index/rules", page("有租攻略", "发布闲置物品，按天出租；租借他人物品，押金在归还后退回。"));
+		s.on("index/notice", page("有租协议", "使用有租即表示您接受乐享使用条约与规范。"));
 		s.on("user/userFeedBackWays", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request r) throws Exception {
 				return ApiServer.ok("parameter", ApiServer.obj("qq", "800012345", "e-mail", "service@rental.example"));
 			}
 		});
+	}
+
+	/** A fixed HTML page (the server's web pages the app shows in a WebView). */
+	static ApiServer.Endpoint page(final String title, final String text) {
+		return new ApiServer.Endpoint() {
+			public Object handle(ApiServer.Request r) {
+				return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+						+ "</h3><p>" + text + "</p></body></html>";
+			}
+		};
 	}
 
 	/** A code sent to the number by sendAuthCode must come with it; it is used up once accepted. */

@@ -171,10 +171,9 @@ public class HomeMainActivity extends FragmentActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Refresh only happens while tab 3 is current, and it checks homeFrag but calls
-				// msgFrag.
-				if (currentTabIndex == 3) {
-					if (homeFrag != null)
+				// Refresh only happens while the message tab (2) is current.
+				if (currentTabIndex == 2) {
+					if (msgFrag != null)
 						msgFrag.refresh();
 				}
 			}

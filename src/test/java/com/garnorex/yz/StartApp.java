@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -26,6 +28,13 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		System.setProperty("amap.fix", System.getProperty("amap.fix", "39.904989,116.405285,北京市,北京市,东城区"));
+		// a few demo items, pictured with their category's image, for the home tab to show
+		String[][] demo = { { "1", "13", "佳能相机", "45" }, { "2", "21", "四人帐篷", "20" }, { "5", "51", "空气净化器", "30" }, { "7", "73", "大号行李箱", "10" } };
+		for (String[] d : demo) {
+			server.insert("products", ApiServer.obj("user_id", "0", "category_id", d[1], "product_name", d[2], "product_desc", "九成新，可当面交易",
+					"product_urls", server.find("categories", "id", d[0]).optString("category_img"), "rental", d[3], "timing_unit_name", "天",
+					"area", "北京市东城区", "latitude", "39.91", "longitude", "116.40", "nickname", "小租"));
+		}
 		Activity a = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
 		for (int i = 0; i < 100; i++) {
 			waitFor(() -> true);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.dialog.SubmitDialog;
 import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.AddNewAddressActivity;
 import com.garnorex.yz.manger.AddressManagerActivity;
@@ -109,7 +110,7 @@ public class MyAddressAdapter extends BaseAdapter {
 
 		holder.layoutDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				((AddressManagerActivity)mContext).deletAddress(info.id);
+				new SubmitDialog(mContext, "", "8", info.id).showDialog();
 			}
 		});
 

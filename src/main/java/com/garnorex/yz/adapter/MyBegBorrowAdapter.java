@@ -124,9 +124,7 @@ public class MyBegBorrowAdapter extends BaseAdapter {
 				window.setLayout(dm.widthPixels - (CommonUtil.dp2px(mContext, 60)), ViewGroup.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);
 				dialog.showDialog();
-				// Returning false leaves the long press unconsumed, so the click listener may also
-				// fire after it.
-				return false;
+				return true;
 			}
 		});
 		holder.layoutContainer.setOnClickListener(new OnClickListener() {

@@ -151,9 +151,7 @@ public class MySendAdapter extends BaseAdapter{
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);
 				submitDialog.showDialog();
-				// Returning false leaves the long press unconsumed, so the view can still handle
-				// it further after the dialog opens.
-				return false;
+				return true;
 			}
 		});
 

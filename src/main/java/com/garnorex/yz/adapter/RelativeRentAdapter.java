@@ -133,9 +133,11 @@ public class RelativeRentAdapter extends BaseAdapter{
 			holder.tvKuaiDanHao.setVisibility(View.GONE);
 		}
 		
-		// Each branch sets visibility and text for all action views, because a recycled row keeps
-		// whatever the previous order set. Status 7, 9 or any unlisted status sets nothing here,
-		// so those rows show stale buttons.
+		// Each branch sets visibility for all action views, because a recycled row keeps whatever
+		// the previous order set; the chat labels are set back first for branches that keep them.
+		// Status 7, 9 or any unlisted status sets nothing here, so those rows show stale buttons.
+		holder.tvIm.setText("联系TA");
+		holder.tvImDe.setText("联系TA");
 		if(info.order_status.equals("0")){//待同意
 			holder.tvGoBackProduct.setVisibility(View.VISIBLE);
 			holder.tvIm.setVisibility(View.VISIBLE);
@@ -171,8 +173,6 @@ public class RelativeRentAdapter extends BaseAdapter{
 			holder.tvGoBackProduct.setText("联系TA");
 		}else if(info.order_status.equals("5")){
 			holder.tvGoBackProduct.setVisibility(View.VISIBLE);
-			// tvIm's text is not set for status 5; clicking it still opens chat through the
-			// default branch of its listener.
 			holder.tvIm.setVisibility(View.VISIBLE);
 			holder.tvCancel.setVisibility(View.GONE);
 			holder.tvImDe.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class RelativeRentAdapter extends BaseAdapter{
 				holder.tvCancel.setVisibility(View.GONE);
 				holder.tvImDe.setVisibility(View.VISIBLE);
 				// For status 6 with comment_flag "0", tvImDe deletes while tvGoBackProduct opens
-				// the comment dialog. tvIm keeps the text from whatever row used this view before.
+				// the comment dialog.
 				holder.tvImDe.setText("删除");
 				holder.tvGoBackProduct.setText("评价");
 			}else if(info.comment_flag.equals("1")){

@@ -142,8 +142,7 @@ public class DateSelectDialog {
     void updateDays(NewWheelView year, NewWheelView month, NewWheelView day) {
         Calendar calendar = Calendar.getInstance();
         // 年份滚轮从1970开始
-        calendar.set(Calendar.YEAR, 1970 + year.getCurrentItem());
-        calendar.set(Calendar.MONTH, month.getCurrentItem());
+        calendar.set(1970 + year.getCurrentItem(), month.getCurrentItem(), 1);
         // For 2024 and item 1 (February) this gives 29, for 2023 it gives 28.
         int dmax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayAdapter = new DayDateNumericAdapter(mContext, 1, dmax, calendar.get(Calendar.DAY_OF_MONTH) - 1);

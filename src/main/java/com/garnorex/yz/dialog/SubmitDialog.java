@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.manger.AddressManagerActivity;
 import com.garnorex.yz.manger.MyBegActivity;
 import com.garnorex.yz.manger.MyBegBorrowActivity;
 import com.garnorex.yz.manger.MySendActivity;
@@ -37,7 +38,7 @@ public class SubmitDialog implements android.view.View.OnClickListener {
 
 	/**
 	 * The id doubles as title text for types 1, 2, 4, 6 and 7 and as the record id for types 0 and
-	 * 3; IMId is the id for types 5, 6 and 7.
+	 * 3; IMId is the id for types 5, 6, 7 and 8.
 	 */
 	public SubmitDialog(Context context, String id, String type, String IMId) {
 		this.id = id;
@@ -52,7 +53,7 @@ public class SubmitDialog implements android.view.View.OnClickListener {
 		title = (TextView) view.findViewById(R.id.back);
 		cancel.setOnClickListener(this);
 		submit.setOnClickListener(this);
-		// Type "5" leaves the layout's default title, and types 0 and 3 do too.
+		// Type "5" leaves the layout's default title, and types 0, 3 and 8 do too.
 		if (type.equals("1")) {
 			title.setText(id);// 提示框标题
 		} else if (type.equals("2")) {
@@ -109,6 +110,9 @@ public class SubmitDialog implements android.view.View.OnClickListener {
 			else if (type.equals("7")) {
 				((MyBegActivity) mContext).deleteMyRentInfo(IMId);
 
+			}
+			else if (type.equals("8")) {// 删除收货地址
+				((AddressManagerActivity) mContext).deletAddress(IMId);
 			}
 
 		}

@@ -165,15 +165,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 	private void initView() {
 		user = UserService.getInstance(getActivity());
 
-		viewTabLine = getActivity().findViewById(R.id.viewTabLine);
+		viewTabLine = getView().findViewById(R.id.viewTabLine);
 
-		tvChgOne = (TextView) getActivity().findViewById(R.id.tvChgOne);
-		tvChgTwo = (TextView) getActivity().findViewById(R.id.tvChgTwo);
+		tvChgOne = (TextView) getView().findViewById(R.id.tvChgOne);
+		tvChgTwo = (TextView) getView().findViewById(R.id.tvChgTwo);
 
-		viewsSwitcher = (ViewPager) getActivity().findViewById(R.id.viewsSwitcher);
+		viewsSwitcher = (ViewPager) getView().findViewById(R.id.viewsSwitcher);
 
-		layoutChgOne = (LinearLayout) getActivity().findViewById(R.id.layoutChgOne);
-		layoutChgTwo = (LinearLayout) getActivity().findViewById(R.id.layoutChgTwo);
+		layoutChgOne = (LinearLayout) getView().findViewById(R.id.layoutChgOne);
+		layoutChgTwo = (LinearLayout) getView().findViewById(R.id.layoutChgTwo);
 
 		tvTotal = new TextView[] { tvChgOne, tvChgTwo }; // 切换界面的textView
 	}

@@ -760,9 +760,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             		editor.putString("currentlatitude", amapLoc.getLatitude()+"");
             		editor.commit();
             		/**
-            		 * 当前标记是否为手动重新定位，是的话，保存当前经纬度为不可变更经纬度
+            		 * 当前标记是否为手动重新定位（或还没有定位城市），是的话，保存当前经纬度为不可变更经纬度
             		 */
-            		if(Constants.isRefreshPoint.equals("1")){
+            		if(Constants.isRefreshPoint.equals("1") || CommonUtil.isEmpty(user.getCurrentNoChangeCity())){
                 		Constants.isRefreshPoint = "";
             			// 保存不能更改的城市，当手动重新选择定位重新发请求数据
             			editor.putString("noChangeProvice", amapLoc.getProvince());
@@ -881,9 +881,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						while (true) {
 							if (cusorCurrentX != cursorTargetX) {
 								if (cusorCurrentX < cursorTargetX) {
-									cusorCurrentX += 15;
+									cusorCurrentX = Math.min(cusorCurrentX + 15, cursorTargetX);
 								} else {
-									cusorCurrentX -= 15;
+									cusorCurrentX = Math.max(cusorCurrentX - 15, cursorTargetX);
 								}
 								handler.obtainMessage(0, cusorCurrentX, 0).sendToTarget();
 								Thread.sleep(5);

@@ -147,7 +147,7 @@ public class MessageFragment extends Fragment {
 			if (CommonUtil.isEmpty(f[2])) {
 				avatar.setImageResource(R.drawable.img_default);
 			} else {
-				CommonUtil.displayImage(f[2], avatar);
+				CommonUtil.displayImage(f[2].contains("http") ? f[2] : Constants.headImgUrlHost + f[2], avatar);
 			}
 			((TextView) convertView.findViewById(R.id.name)).setText(f[1]);
 			((TextView) convertView.findViewById(R.id.message)).setText(((EMTextMessageBody) last.getBody()).getMessage());

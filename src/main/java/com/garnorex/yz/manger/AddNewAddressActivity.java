@@ -75,6 +75,7 @@ public class AddNewAddressActivity extends BaseActivity {
 			etDetail.setText(getIntent().getStringExtra("detail"));
 			lat = getIntent().getStringExtra("lat");
 			lon = getIntent().getStringExtra("lon");
+			isDefault = getIntent().getStringExtra("isDefault");
 
 		}
 	}
@@ -115,7 +116,10 @@ public class AddNewAddressActivity extends BaseActivity {
 								.toString());
 			}
 			break;
-		case R.id.layoutChose:
+		case R.id.layoutChose:// 地区: 省 → 市 → 区县, 选完回到 onResume
+			startActivity(new Intent(mContext, CityActivity.class).putExtra("id", "0"));
+			break;
+		case R.id.layoutDetail:
 			Intent intent = new Intent();
 			intent.putExtra("lat", lat);
 			intent.putExtra("lon", lon);
@@ -127,6 +131,15 @@ public class AddNewAddressActivity extends BaseActivity {
 			break;
 		}
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!Constants.areaId.isEmpty()) {
+			tvAddressShow.setText(Constants.AREA.trim());
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

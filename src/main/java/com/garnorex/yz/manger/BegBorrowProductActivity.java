@@ -272,6 +272,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 				}
 			}
 			if (fileList.size() == 0) {
+				mProgressDialog.dismiss();
 				CommonUtil.toast("请至少添加一张图片", mContext);
 				break;
 			}

@@ -63,7 +63,8 @@ public class CityActivity extends BaseActivity {
 		super.initData();
 		tvTitle.setText("城市选择");
 		infoList = new ArrayList<AreaInfo>();
-		areaAdapter = new AreaChoseAdapter(mContext, infoList, "1");
+		// id "0" (AddNewAddressActivity) lists the provinces, the picker's first level
+		areaAdapter = new AreaChoseAdapter(mContext, infoList, "0".equals(getIntent().getStringExtra("id")) ? "0" : "1");
 		list_province.setAdapter(areaAdapter);
 		getProviceInfo();
 	}

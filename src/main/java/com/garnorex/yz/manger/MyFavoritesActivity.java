@@ -80,7 +80,12 @@ public class MyFavoritesActivity extends BaseActivity {
         // refills, so the two must stay one object.
         mAdapter = new MyFavoritesAdapter(mContext, mList);
         refreshMyFav.setAdapter(mAdapter);
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every return, so a favourite removed on the item's page leaves the list.
         getMyFavorityInfo();
     }
 

@@ -218,9 +218,7 @@ public class NotificationAssistantActivity extends BaseActivity {
                     window.setGravity(Gravity.CENTER);
                     deleteDialog.showDialog();
 
-                    // Returning false leaves the long press unconsumed, so the click listener may
-                    // also run.
-                    return false;
+                    return true;
                 }
             });
             return convertView;

@@ -210,8 +210,6 @@ public class RentNowActivity extends BaseActivity {
 			}
 
 		}
-
-		layoutQuan.setVisibility(View.GONE);
 	}
 
 	public void onClick(View v) {
@@ -222,6 +220,7 @@ public class RentNowActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tvShenQ:
+			time = tvTime.getText().toString().split("天")[0];
 			if (CommonUtil.isEmpty(time))
 				CommonUtil.toast("请输入您申请的时间", mContext);
 			else if (CommonUtil.isEmpty(Constants.AddressId)) {

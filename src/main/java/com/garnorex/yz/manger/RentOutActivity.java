@@ -356,7 +356,7 @@ public class RentOutActivity extends BaseActivity {
 				CommonUtil.toast("请输入您的租金", mContext);
 				return;
 			}
-			if (CommonUtil.isEmpty(YaJIn)) {
+			if (CommonUtil.isEmpty(tvYaJin.getText().toString())) {
 				CommonUtil.toast("请输入您的押金", mContext);
 				return;
 			}

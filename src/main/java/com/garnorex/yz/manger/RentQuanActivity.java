@@ -298,9 +298,9 @@ public class RentQuanActivity extends BaseActivity {
 					if (lastCursorPos != curCursorPos) {
 						while (cusorCurrentX != cursorTargetX) {
 							if (cusorCurrentX < cursorTargetX) {
-								cusorCurrentX += 15;
+								cusorCurrentX = Math.min(cusorCurrentX + 15, cursorTargetX);
 							} else {
-								cusorCurrentX -= 15;
+								cusorCurrentX = Math.max(cusorCurrentX - 15, cursorTargetX);
 							}
 
 							handler.obtainMessage(0, cusorCurrentX, 0)

@@ -174,11 +174,11 @@ public class TakeCashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what != 0) {
 				tvSendCode.setText("(" + msg.what + ")秒之后重新获取");
-				tvSendCode.setClickable(false);
+				layoutPhoneCode.setClickable(false);
 				tvSendCode.setTextColor(mContext.getResources().getColor(R.color.text_hint));
 			} else {
 				tvSendCode.setText(R.string.inputcode);
-				tvSendCode.setClickable(true);
+				layoutPhoneCode.setClickable(true);
 				tvSendCode.setTextColor(mContext.getResources().getColor(R.color.tabcolor));
 			}
 		}

@@ -79,6 +79,6 @@ public class YouZuHtmlCommonActivity extends BaseActivity {
 		p.put("token", user.getToken());
 		// The token is put into p, but p is never passed to loadWeb, so the page is requested
 		// without it.
-		new WebLoadView().loadWeb(mContext, msgWeb,type.equals("0")?Constants.notice:Constants.rules);
+		new WebLoadView().loadWeb(mContext, msgWeb,type.equals("0")?Constants.rules:Constants.notice);
 	}
 }

@@ -52,8 +52,8 @@ public class YouZuHtmlCommonActivity1 extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		// getHtml is never called, so the web view is not loaded here.
 		super.initData();
+		getHtml();
 	}
 
 	@Override
