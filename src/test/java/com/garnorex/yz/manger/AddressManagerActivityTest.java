@@ -151,7 +151,7 @@ public class AddressManagerActivityTest extends AppTest {
 		Activity book = book().get();
 		ListView list = rows(book, 2);
 		row(list, 1).findViewById(R.id.layoutDefaultAddress).performClick();
-		waitFor(() -> text(row(list, 1), R.id.tvDefault).equals("[默认地址]"));
+		waitFor(() -> list.getAdapter().getCount() == 2 && text(row(list, 1), R.id.tvDefault).equals("[默认地址]"));
 		assertEquals("0 1", first.optString("is_default") + " " + second.optString("is_default"));
 		assertEquals("默认地址", text(row(list, 0), R.id.tvDefault));
 

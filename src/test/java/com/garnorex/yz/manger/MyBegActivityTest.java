@@ -162,7 +162,7 @@ public class MyBegActivityTest extends AppTest {
 		JSONObject comment = server.find("comments", "order_id", order.getString("id"));
 		assertEquals("很好用 5 5 5", comment.getString("comment") + " " + comment.getString("score1") + " "
 				+ comment.getString("score2") + " " + comment.getString("score3"));
-		waitFor(() -> text(row(a, list, order), R.id.tvGoBackProduct).equals("联系TA"));
+		waitFor(() -> row(a, list, order) != null && text(row(a, list, order), R.id.tvGoBackProduct).equals("联系TA"));
 		row(a, list, order).findViewById(R.id.tvGoBackProduct).performClick();
 		assertChatWith(a, owner);
 

@@ -55,7 +55,7 @@ public class MyFavoritesActivityTest extends AppTest {
 		waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.shoucang_red);
 		tapHeart(page, R.drawable.shoucang);
 		c.pause().resume();
-		waitFor(() -> grid.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, c.get().findViewById(R.id.layoutEmpty).getVisibility());
+		waitFor(() -> c.get().findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnorex.yz.AppTest;
@@ -118,8 +119,9 @@ public class PersonInfoActivityTest extends AppTest {
 		assertServedJpeg(user.getString("headimgurl"));
 		assertEquals(user.getString("headimgurl"), LoginActivityTest.loginInfo().getString("headimgurl", ""));
 		home.pause().resume();
-		assertEquals("小租", text(home.get(), R.id.tvName));
-		assertEquals("有借有还", text(home.get(), R.id.tvDesc));
+		View mine = (View) home.get().findViewById(R.id.layoutPersonInfo).getParent();
+		assertEquals("小租", ((TextView) mine.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("有借有还", ((TextView) mine.findViewById(R.id.tvDesc)).getText().toString());
 	}
 
 	@Test

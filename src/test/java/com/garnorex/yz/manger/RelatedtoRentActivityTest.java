@@ -69,7 +69,7 @@ public class RelatedtoRentActivityTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d.getWindow().getDecorView(), R.id.et_code, "50");
 		d.findViewById(R.id.submit).performClick();
-		waitFor(() -> text(row(a, LIST, order), R.id.tvRentMoney).equals("租金：50.00元"));
+		waitFor(() -> row(a, LIST, order) != null && text(row(a, LIST, order), R.id.tvRentMoney).equals("租金：50.00元"));
 		assertEquals("150.00", order.getString("actual_amount"));
 
 		order.put("order_status", "2"); // Alipay's notice of the payment
@@ -99,7 +99,7 @@ public class RelatedtoRentActivityTest extends AppTest {
 		touchStars(d, R.id.srvTwo);
 		click(d, R.id.tvEnter, "评价成功");
 		assertEquals(renter.getString("user_id"), server.find("comments", "comment", "爱护物品").getString("target_id"));
-		waitFor(() -> text(row(e, LIST, order), R.id.tvGoBackProduct).equals("删除"));
+		waitFor(() -> row(e, LIST, order) != null && text(row(e, LIST, order), R.id.tvGoBackProduct).equals("删除"));
 		row(e, LIST, order).findViewById(R.id.tvIm).performClick();
 		assertChatWith(e, renter);
 		row(e, LIST, order).findViewById(R.id.tvGoBackProduct).performClick();
