@@ -56,10 +56,12 @@ class ProductApi {
 			public Object handle(ApiServer.Request r) throws Exception {
 				JSONObject user = r.user();
 				JSONArray data = new JSONArray();
-				for (JSONObject f : s.table("favorites")) {
+				List<JSONObject> favorites = s.table("favorites");
+				for (int i = favorites.size() - 1; i >= 0; i--) {// newest first
+					JSONObject f = favorites.get(i);
 					JSONObject row = s.find("products", "id", f.getString("product_id"));
 					if (f.getString("user_id").equals(user.getString("id")) && row != null) {
-						data.put(0, view(s, row, user));
+						data.put(view(s, row, user));
 					}
 				}
 				return ApiServer.ok("data", data);

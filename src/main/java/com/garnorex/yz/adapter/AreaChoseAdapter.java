@@ -127,7 +127,8 @@ public class AreaChoseAdapter extends BaseAdapter {
 								JSONArray array = object.optJSONArray("data");
 								if (array != null) {
 									// An empty child list or the last level ends selection: the
-									// name is appended and the picker activities are closed. A
+									// name is appended and only the picker's own screens are
+									// closed; the form and the order under them stay. A
 									// province with no children thus finishes right away.
 									if (array.length() == 0 || type.equals("2")) {
 
@@ -140,7 +141,7 @@ public class AreaChoseAdapter extends BaseAdapter {
 										if (type.equals("2")) {
 											Constants.areaId = id;
 										}
-										CommonUtil.removeActivity();
+										CommonUtil.removeActivity(CityActivity.class, AreaChoseActivity.class);
 										return;
 									}
 									Intent intent = new Intent();

@@ -1,7 +1,9 @@
 package com.garnorex.yz.im;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.tools.UserService;
@@ -60,6 +62,8 @@ public class DemoHelper {
 							saveNotice(message);
 						}
 					}
+					// 会话列表有变化: 消息页刷新
+					LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("action_contact_changed"));
 				}
 			});
 		}

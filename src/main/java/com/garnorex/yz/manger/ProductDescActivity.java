@@ -629,6 +629,7 @@ public class ProductDescActivity extends BaseActivity {
 	private void setViewPager(ArrayList<String> list) {
 		advert_list = new ArrayList<View>();
 		numNavigation = list.size();// 有几页
+		final String[] urls = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			ImageView image = new ImageView(mContext);
 			image.setLayoutParams(new ViewGroup.LayoutParams(
@@ -641,11 +642,17 @@ public class ProductDescActivity extends BaseActivity {
 			} else {
 				CommonUtil.displayImage(Constants.headImgUrlHost + list.get(i), image);
 			}
+			urls[i] = list.get(i).contains("http") ? list.get(i) : Constants.headImgUrlHost + list.get(i);
 			advert_list.add(image);
+			final int position = i;
 			image.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick(View v) {// 查看大图
+					Intent intent = new Intent(mContext, BigPicLookActivity.class);
+					intent.putExtra(Constants.IMAGEGALLERYURLS, urls);
+					intent.putExtra(Constants.IMAGEPOSITION, position);
+					startActivity(intent);
 				}});
 		}
 

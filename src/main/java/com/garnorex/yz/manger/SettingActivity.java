@@ -16,6 +16,7 @@ import com.garnorex.yz.dialog.SubmitDialog;
 import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SettingActivity extends BaseActivity {
 	private RelativeLayout layout_back,layoutAddressManager,layoutmYiNFO,layoutGongLve,layoutXieYi,
@@ -127,6 +128,11 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	public void setClearData(){
+		ImageLoader loader = ImageLoader.getInstance();
+		if (loader.isInited()) {// 图片的内存和磁盘缓存
+			loader.clearMemoryCache();
+			loader.clearDiskCache();
+		}
 		tvCache.setText("占用0MB");
 	}
 	

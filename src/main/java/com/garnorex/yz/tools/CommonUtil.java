@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -87,6 +89,18 @@ public class CommonUtil {
 			activity.finish();
 		}
 		activityList.clear();
+	}
+
+	// 只关闭列表中这几类界面 (如地区选择的各级), 其余的留着
+	public static void removeActivity(Class<?>... screens) {
+		List<Class<?>> kinds = Arrays.asList(screens);
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			Activity activity = it.next();
+			if (kinds.contains(activity.getClass())) {
+				activity.finish();
+				it.remove();
+			}
+		}
 	}
 
 	public static void addActivityMain(Activity activity) {

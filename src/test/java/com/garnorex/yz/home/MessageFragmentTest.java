@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class MessageFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void showsConversationsAndRefreshesOnAContactChange() {
+	public void showsConversationsAndRefreshesWhenAMessageArrives() {
 		imLogin("13912000001");
 		RuntimeEnvironment.getApplication().getSharedPreferences("LOGININFO", 0).edit()
 				.putString("SaveIMListHeaderUrl", "13912000002,小李,/uploads/li.png;").commit();
@@ -77,10 +76,10 @@ public class MessageFragmentTest extends AppTest {
 		assertEquals("1", row(list, 0, R.id.unread_msg_number));
 
 		receive("13912000003", "可以租吗");
-		LocalBroadcastManager.getInstance(list.getContext()).sendBroadcast(new Intent("action_contact_changed"));
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("13912000003", row(list, 0, R.id.name));
 		assertEquals("可以租吗", row(list, 0, R.id.message));
+		assertEquals("1", row(list, 0, R.id.unread_msg_number));
 
 		list.performItemClick(null, 1, 1);
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.garnorex.yz.manger;
 
 import static com.garnorex.yz.manger.MyAccountActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -98,9 +99,18 @@ public class AddressManagerActivityTest extends AppTest {
 	}
 
 	@Test
-	public void theRegionPickerFillsTheFormWithProvinceCityAndDistrict() throws Exception {
-		loginAs("13911000032");
-		ActivityController<AddNewAddressActivity> form = newAddress(book().get());
+	public void theRegionPickerFromAnOrderFillsTheFormAndKeepsTheOrder() throws Exception {
+		JSONObject item = ProductDescActivityTest.item(register("13911000036"), "帐篷");
+		JSONObject me = loginAs("13911000032");
+		ProductDescActivityTest.stayAt("30.0", "120.0");
+		Activity page = ProductDescActivityTest.open(item);
+		page.findViewById(R.id.tvRentNow).performClick();
+		Activity order = Robolectric.buildActivity(RentNowActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		order.findViewById(R.id.layoutAddress).performClick();
+		Activity book = Robolectric.buildActivity(AddressManagerActivity.class, shadowOf(order).getNextStartedActivity())
+				.setup().get();
+		rows(book, 0);
+		ActivityController<AddNewAddressActivity> form = newAddress(book);
 		form.get().findViewById(R.id.layoutChose).performClick();
 		Intent next = shadowOf(form.get()).getNextStartedActivity();
 		Activity[] levels = new Activity[3];
@@ -123,8 +133,16 @@ public class AddressManagerActivityTest extends AppTest {
 		assertEquals(CityActivity.class, levels[1].getClass());
 		assertEquals(AreaChoseActivity.class, levels[2].getClass());
 		assertTrue(levels[0].isFinishing() && levels[1].isFinishing() && levels[2].isFinishing());
+		assertFalse("the order stays", page.isFinishing() || order.isFinishing());
 		form.pause().resume();
-		assertEquals("浙江省 杭州市 西湖区", text(form.get().getWindow().getDecorView(), R.id.tvAddressShow));
+		View v = form.get().getWindow().getDecorView();
+		assertEquals("浙江省 杭州市 西湖区", text(v, R.id.tvAddressShow));
+		type(v, R.id.etName, "王五");
+		type(v, R.id.etNum, "13911000039");
+		type(v, R.id.etDetail, "文三路1号");
+		form.get().findViewById(R.id.layoutSave).performClick();
+		waitForToast("地址添加成功");
+		assertEquals("浙江省 杭州市 西湖区", server.find("addresses", "user_id", me.getString("user_id")).optString("area"));
 		form.pause().stop().destroy();
 	}
 

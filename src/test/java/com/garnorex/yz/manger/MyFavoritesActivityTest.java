@@ -32,19 +32,25 @@ public class MyFavoritesActivityTest extends AppTest {
 		waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() == heart);
 	}
 
+	private static String name(GridView grid, int pos) {
+		return ((TextView) grid.getAdapter().getView(pos, null, grid).findViewById(R.id.productName)).getText().toString();
+	}
+
 	@Test
-	public void aFavouriteIsListedOpensAndLeavesTheListWhenRemoved() throws Exception {
-		JSONObject item = item(register("13980000011"), "婴儿车");
+	public void favouritesAreListedNewestFirstOpenAndLeaveTheListWhenRemoved() throws Exception {
+		JSONObject owner = register("13980000011");
+		JSONObject older = item(owner, "滑板"), item = item(owner, "婴儿车");
 		String me = loginAs("13980000012").getString("user_id");
 		stayAt("30.0", "120.0");
+		tapHeart(ProductDescActivityTest.open(older), R.drawable.shoucang_red);
 		tapHeart(ProductDescActivityTest.open(item), R.drawable.shoucang_red);
 		assertEquals(me, server.find("favorites", "product_id", item.getString("id")).optString("user_id"));
 
 		ActivityController<MyFavoritesActivity> c = Robolectric.buildActivity(MyFavoritesActivity.class).setup();
 		GridView grid = ((PullToRefreshGridView) c.get().findViewById(R.id.pullToRefreshMyFavorites)).getRefreshableView();
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("婴儿车 滑板", name(grid, 0) + " " + name(grid, 1));
 		View row = grid.getAdapter().getView(0, null, grid);
-		assertEquals("婴儿车", ((TextView) row.findViewById(R.id.productName)).getText().toString());
 		assertEquals("租金：30/天", ((TextView) row.findViewById(R.id.tvRent)).getText().toString());
 		row.findViewById(R.id.layoutContainer).performClick();
 		Intent open = shadowOf(c.get()).getNextStartedActivity();
@@ -55,7 +61,7 @@ public class MyFavoritesActivityTest extends AppTest {
 		waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.shoucang_red);
 		tapHeart(page, R.drawable.shoucang);
 		c.pause().resume();
-		waitFor(() -> c.get().findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
-		assertEquals(0, grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("滑板", name(grid, 0));
 	}
 }

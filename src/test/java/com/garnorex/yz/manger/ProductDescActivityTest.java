@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import apiserver.ApiServer;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +169,36 @@ public class ProductDescActivityTest extends AppTest {
 		Activity weibo = Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		waitFor(weibo::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the item's page, turns to its second picture and taps it; the big picture view once that picture shows. */
+	static BigPicLookActivity bigPicture(JSONObject item) throws Exception {
+		ProductDescActivity a = open(item);
+		ViewPager pictures = a.findViewById(R.id.advert_viewpager);
+		pictures.setCurrentItem(1);
+		pictures.getChildAt(1).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra(Constants.IMAGEPOSITION, -1));
+		BigPicLookActivity big = Robolectric.buildActivity(BigPicLookActivity.class, next).setup().get();
+		ViewPager pager = big.findViewById(R.id.viewPager_pic);
+		waitFor(() -> pager.getWidth() > 0 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+		assertEquals("the second shows", pager.getWidth(), pager.getScrollX());
+		return big;
+	}
+
+	@Test
+	public void aTappedPictureOpensTheBigPictureViewAtIt() throws Exception {
+		JSONObject item = item(register("13980000006"), "吉他");
+		item.put("product_urls", picture() + "," + picture() + "," + picture());
+		loginAs("13980000007");
+		stayAt("30.0", "120.0");
+		BigPicLookActivity big = bigPicture(item);
+		String[] urls = big.getIntent().getStringArrayExtra(Constants.IMAGEGALLERYURLS);
+		assertEquals(3, urls.length);
+		assertEquals(server.root() + item.getString("product_urls").split(",")[1], urls[1]);
+		ViewPager pager = big.findViewById(R.id.viewPager_pic);
+		pager.setCurrentItem(2);
+		assertEquals(2 * pager.getWidth(), pager.getScrollX());
 	}
 
 	private static void share(Activity a, int target) {

@@ -16,11 +16,14 @@ import com.garnorex.yz.AppTest;
 import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.http.Constants;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,16 +85,22 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	@Test
-	public void clearsTheCacheOnlyWhenConfirmed() {
-		loginAs("13970000012");
+	public void clearsTheImageCachesOnlyWhenConfirmed() throws Exception {
+		JSONObject me = loginAs("13970000012");
+		ProductDescActivityTest.stayAt("30.0", "120.0");
+		ProductDescActivityTest.bigPicture(ProductDescActivityTest.item(me, "鱼竿"));
+		File disk = ImageLoader.getInstance().getDiskCache().getDirectory();
+		assertTrue(disk.list().length > 0);
 		Activity a = open();
 		TextView cache = a.findViewById(R.id.tvCache);
 		a.findViewById(R.id.layoutClear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		assertEquals("", cache.getText().toString());
+		assertTrue(disk.list().length > 0);
 		a.findViewById(R.id.layoutClear).performClick();
 		confirm();
 		assertEquals("占用0MB", cache.getText().toString());
+		assertEquals(0, disk.list().length);
 	}
 
 	@Test
