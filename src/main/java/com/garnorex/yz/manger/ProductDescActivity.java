@@ -637,12 +637,8 @@ public class ProductDescActivity extends BaseActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			image.setImageResource(R.drawable.img_default);
 			image.setScaleType(ScaleType.CENTER_CROP);
-			if (list.get(i).contains("http")) {
-				CommonUtil.displayImage(list.get(i), image);
-			} else {
-				CommonUtil.displayImage(Constants.headImgUrlHost + list.get(i), image);
-			}
 			urls[i] = list.get(i).contains("http") ? list.get(i) : Constants.headImgUrlHost + list.get(i);
+			CommonUtil.displayImage(urls[i], image);
 			advert_list.add(image);
 			final int position = i;
 			image.setOnClickListener(new OnClickListener() {
