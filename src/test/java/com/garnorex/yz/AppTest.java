@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -15,10 +17,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +37,20 @@ public abstract class AppTest {
 			return ApiServer.start();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Closes the test's screens (not their dialogs, which the app keeps to dismiss later). The SMS
+	 * countdown threads go on updating their screens after a test ends; laid out between two tests, a
+	 * still attached screen fails the next test's set-up.
+	 */
+	@After
+	public void closeScreens() {
+		for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+			if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+				WindowManagerGlobal.getInstance().removeView(window, true);
+			}
 		}
 	}
 
