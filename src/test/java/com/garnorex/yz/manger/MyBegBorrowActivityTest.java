@@ -102,9 +102,11 @@ public class MyBegBorrowActivityTest extends AppTest {
 		touch(list.getChildAt(0).findViewById(R.id.layoutContainer), 10, 10, 1500);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 0);
+		// the list empties when the reload starts, the empty view shows when its answer comes
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
+				&& a.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
 		assertNull(server.find("demands", "id", d.optString("id")));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutEmpty).getVisibility());
 	}
 
 	@Test
