@@ -59,13 +59,17 @@ public class CommonUtil {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static void displayImage(String url, ImageView imageView) {
+	/** The app's image loader, set up on first use. */
+	static ImageLoader imageLoader(Context context) {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(imageView
-					.getContext().getApplicationContext()));
+			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 		}
-		loader.displayImage(url, imageView);
+		return loader;
+	}
+
+	public static void displayImage(String url, ImageView imageView) {
+		imageLoader(imageView.getContext()).displayImage(url, imageView);
 	}
 
 	public static void showProgress(Context context) {

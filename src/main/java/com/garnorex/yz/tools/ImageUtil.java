@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Loads large pictures from the web into image views.
@@ -17,10 +15,6 @@ public class ImageUtil {
 			.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
 
 	public static void displayImage(String url, ImageView imageView, Context context) {
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
-		loader.displayImage(url, imageView, OPTIONS);
+		CommonUtil.imageLoader(context).displayImage(url, imageView, OPTIONS);
 	}
 }
