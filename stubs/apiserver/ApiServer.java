@@ -103,8 +103,9 @@ public class ApiServer implements HttpHandler {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void on(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+	/** Serves the path with the endpoint; returns the one it replaces. */
+	public Endpoint on(String path, Endpoint endpoint) {
+		return endpoints.put(path, endpoint);
 	}
 
 	public synchronized List<JSONObject> table(String name) {
@@ -150,12 +151,22 @@ public class ApiServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
+		int status = 200;
 		String type = "application/json; charset=utf-8";
 		if (path.startsWith("/uploads/") && uploads.containsKey(path)) {
 			body = uploads.get(path);
 			type = "image/jpeg";
 		} else if (path.startsWith("/index.php/api/")) {
-			body = answer(path.substring("/index.php/api/".length()), ex).getBytes("UTF-8");
+			String text;
+			try {
+				text = answer(path.substring("/index.php/api/".length()), ex);
+			} catch (Exception e) {
+				// An endpoint's unexpected error is a server error (HTTP 500), as a real server answers.
+				e.printStackTrace();
+				status = 500;
+				text = "{\"code\":\"500\",\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
+			}
+			body = text.getBytes("UTF-8");
 			if (body.length > 0 && body[0] == '<') {
 				type = "text/html; charset=utf-8";
 			}
@@ -165,13 +176,13 @@ public class ApiServer implements HttpHandler {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
 	}
 
-	private String answer(String path, HttpExchange ex) throws IOException {
+	private String answer(String path, HttpExchange ex) throws Exception {
 		Request r = new Request();
 		r.server = this;
 		String name = path;
@@ -191,9 +202,6 @@ public class ApiServer implements HttpHandler {
 			}
 		} catch (Refused e) {
 			return "{\"code\":" + JSONObject.quote(e.code) + ",\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "{\"code\":\"500\",\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.garnorex.yz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the job tests share: one API replacement for the whole run, and waiting for answers. */
@@ -75,6 +79,25 @@ public abstract class AppTest {
 	protected static String waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		return text;
+	}
+
+	/** Runs the steps while the API path answers with a server error (HTTP 500), then serves it again. */
+	protected static void failing(String path, Runnable steps) {
+		ApiServer.Endpoint real = server.on(path, r -> {
+			throw new IllegalStateException("server error");
+		});
+		try {
+			steps.run();
+		} finally {
+			server.on(path, real);
+		}
+	}
+
+	/** Waits for the screen to tell of a failed request; its progress dialog is closed by then. */
+	protected static void waitForFailure() {
+		waitForToast("网络请求失败");
+		Dialog last = ShadowDialog.getLatestDialog();
+		assertFalse("the progress dialog stays", last instanceof ProgressDialog && last.isShowing());
 	}
 
 	/** Posts form fields (name, value, ...) to an API path of the replacement and returns its answer. */

@@ -6,7 +6,7 @@ public class Constants {
 	// 外网
 	// The system property "yz.host" points the app at another server root (the local API
 	// replacement in tests and the start); without it the given host stays.
-	public static final String HOST = System.getProperty("yz.host", "http://admin.rental.example") + "/index.php/api/";// 平台api请求地址(外网)
+	public static final String HOST = System.getProperty("yz.host", "https://admin.rental.example") + "/index.php/api/";// 平台api请求地址(外网)
 
 	/**
 	 * 微博开放平台
@@ -43,7 +43,7 @@ public class Constants {
 	public static final String HistorySearchKeyWord = "HistorySearchKeyWord";
 
 	public static final String SaveIMListHeaderUrl = "SaveIMListHeaderUrl";
-	public static final String headImgUrlHost = System.getProperty("yz.host", "http://admin.rental.example");
+	public static final String headImgUrlHost = System.getProperty("yz.host", "https://admin.rental.example");
 
 	public static final String PhoneCode = HOST + "user/sendAuthCode";// 发送验证码
 

@@ -254,6 +254,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable failError) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -272,8 +274,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				cancelProgress();
-				// A null body or failure callback leaves the screen as is after the progress
-				// dialog is closed, with no message.
+				// A null body leaves the screen as is after the progress dialog is closed, with no
+				// message.
 				if (arg2 != null) {
 					String response = new String(arg2);
 
@@ -317,6 +319,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable failError) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -362,6 +366,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable failError) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

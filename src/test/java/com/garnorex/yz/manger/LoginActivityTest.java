@@ -74,6 +74,11 @@ public class LoginActivityTest extends AppTest {
 		waitForToast("账号或密码错误");
 		assertFalse(a.isFinishing());
 		assertEquals("", loginInfo().getString("token", ""));
+		failing("user/pwdLogin", () -> {
+			logIn(a, "13970000002", "pw");
+			waitForFailure();
+		});
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
