@@ -38,6 +38,10 @@ public class LocalBroadcastManager {
 		receivers.put(receiver, filter);
 	}
 
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		receivers.remove(receiver);
+	}
+
 	public synchronized boolean sendBroadcast(final Intent intent) {
 		boolean matched = false;
 		for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {

@@ -47,7 +47,9 @@ public class HomeMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are built anew in initView, so the saved ones are not restored beside
+		// them.
+		super.onCreate(null);
 		// When restored after the account was removed, the user is logged out and sent to login
 		// instead of rebuilding the tabs; fields and views are left uninitialised because of the
 		// early return.
@@ -75,6 +77,14 @@ public class HomeMainActivity extends FragmentActivity {
 		outState.putBoolean("isConflict", isConflict);
 		outState.putBoolean("account_removed", isCurrentAccountRemoved);
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (broadcastManager != null) {
+			broadcastManager.unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -153,7 +163,7 @@ public class HomeMainActivity extends FragmentActivity {
 				.add(R.id.fragment_container, myFrag).hide(myFrag)
 				.show(homeFrag).commit();
 
-		// Registered once per creation; nothing shown here unregisters it.
+		// Registered once per creation and unregistered in onDestroy.
 		registerBroadcastReceiver();
 	}
 

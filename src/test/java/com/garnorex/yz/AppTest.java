@@ -81,11 +81,15 @@ public abstract class AppTest {
 		return text;
 	}
 
-	/** Runs the steps while the API path answers with a server error (HTTP 500), then serves it again. */
+	/**
+	 * Runs the steps while the API path answers with a server error (HTTP 500), then serves it again;
+	 * toasts shown before are forgotten first.
+	 */
 	protected static void failing(String path, Runnable steps) {
 		ApiServer.Endpoint real = server.on(path, r -> {
 			throw new IllegalStateException("server error");
 		});
+		ShadowToast.reset();
 		try {
 			steps.run();
 		} finally {

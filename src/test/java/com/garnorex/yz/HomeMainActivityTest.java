@@ -1,10 +1,13 @@
 package com.garnorex.yz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garnorex.yz.home.CategoryFragment;
 import com.garnorex.yz.home.HomeFragment;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainActivityTest extends AppTest {
@@ -42,5 +46,17 @@ public class HomeMainActivityTest extends AppTest {
 			a.findViewById(TABS[tab]).performClick();
 			assertShown(a, tab);
 		}
+	}
+
+	@Test
+	public void aRecreatedScreenHasOneSetOfTabs() {
+		ActivityController<HomeMainActivity> c = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		c.get().findViewById(TABS[3]).performClick();
+		c.recreate();
+		assertEquals(4, c.get().getFragmentManager().getFragments().size());
+		assertShown(c.get(), 0);
+		c.pause().stop().destroy();
+		assertFalse("a closed screen still listens", LocalBroadcastManager.getInstance(c.get())
+				.sendBroadcast(new Intent("action_contact_changed")));
 	}
 }

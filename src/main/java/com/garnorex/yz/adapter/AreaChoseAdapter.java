@@ -40,6 +40,8 @@ public class AreaChoseAdapter extends BaseAdapter {
 	private String type;
 
 	private List<AreaInfo> list;
+	// The names chosen before this list opened, e.g. " A" for the city list of province A.
+	private String area = Constants.AREA;
 
 	public AreaChoseAdapter(Context mContext, List<AreaInfo> list, String type) {
 		this.mContext = mContext;
@@ -90,10 +92,13 @@ public class AreaChoseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Choosing a province starts a new selection, so the accumulated area text is
-				// cleared first.
+				// cleared first; a city or area choice goes back to the names chosen before this
+				// list, so a second pick after going back replaces the first.
 				if (type.equals("0")) {
 
 					Constants.AREA = "";
+				} else {
+					Constants.AREA = area;
 				}
 				isIntent(info.id, type, info.region_name);
 			}
@@ -138,9 +143,8 @@ public class AreaChoseAdapter extends BaseAdapter {
 										Constants.AREA = Constants.AREA + " "
 												+ name;
 
-										if (type.equals("2")) {
-											Constants.areaId = id;
-										}
+										// The region that ends the selection is the area, at any level.
+										Constants.areaId = id;
 										CommonUtil.removeActivity(CityActivity.class, AreaChoseActivity.class);
 										return;
 									}
@@ -172,10 +176,11 @@ public class AreaChoseAdapter extends BaseAdapter {
 						}
 					}
 
-					// Failures are ignored, so a failed request leaves the user on the same list.
+					// A failed request leaves the user on the same list and says so.
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 				});
 	}

@@ -163,8 +163,8 @@ public class MyBegAdapter extends BaseAdapter {
 		}
 		
 		// Every branch sets the visibility of all three buttons, because recycled rows keep
-		// whatever state the previous row left. A status not listed here keeps the old row's
-		// labels.
+		// whatever state the previous row left. A status not listed here shows only the chat
+		// button.
 		if (info.order_status.equals("0")) {/** 已申请 */
 			holder.tvGoBackProduct.setVisibility(View.VISIBLE);
 			holder.tvIm.setVisibility(View.VISIBLE);
@@ -236,7 +236,13 @@ public class MyBegAdapter extends BaseAdapter {
 			holder.tvImDe.setVisibility(View.GONE);
 			holder.tvGoBackProduct.setVisibility(View.VISIBLE);
 			holder.tvIm.setVisibility(View.VISIBLE);
+			holder.tvIm.setText("联系TA");
 			holder.tvGoBackProduct.setText("删除");
+		}else {/** 其他状态 */
+			holder.tvImDe.setVisibility(View.GONE);
+			holder.tvGoBackProduct.setVisibility(View.GONE);
+			holder.tvIm.setVisibility(View.VISIBLE);
+			holder.tvIm.setText("联系TA");
 		}
 		
 		holder.tvImDe.setOnClickListener(new OnClickListener() {

@@ -135,7 +135,7 @@ public class RelativeRentAdapter extends BaseAdapter{
 		
 		// Each branch sets visibility for all action views, because a recycled row keeps whatever
 		// the previous order set; the chat labels are set back first for branches that keep them.
-		// Status 7, 9 or any unlisted status sets nothing here, so those rows show stale buttons.
+		// Status 7, 9 or any unlisted status shows only the chat button.
 		holder.tvIm.setText("联系TA");
 		holder.tvImDe.setText("联系TA");
 		if(info.order_status.equals("0")){//待同意
@@ -218,6 +218,11 @@ public class RelativeRentAdapter extends BaseAdapter{
 			holder.tvImDe.setVisibility(View.GONE);
 			holder.tvGoBackProduct.setText("删除");
 			holder.tvIm.setText("联系TA");
+		}else{
+			holder.tvGoBackProduct.setVisibility(View.GONE);
+			holder.tvIm.setVisibility(View.VISIBLE);
+			holder.tvCancel.setVisibility(View.GONE);
+			holder.tvImDe.setVisibility(View.GONE);
 		}
 		
 		

@@ -309,9 +309,6 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		requestParams.put("token", user.getToken()); // token
 		CommonUtil.showProgress(getContext());
 
-		leftCateWorkList.clear();
-		rightCateLifeList.clear();
-
 		HttpUtil.post(Constants.categoryIndex, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -335,6 +332,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 								JSONArray jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category")
 										.optJSONArray("cate1");
 								if (jsonArray != null) {
+									leftCateWorkList.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										CategoryInfo info = new CategoryInfo();
 										info.parseData(jsonArray.optJSONObject(i));
@@ -342,13 +340,16 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 										leftCateWorkList.add(info);
 									}
 									leftAdapter.setList(leftCateWorkList); // 刷新第二个adapter
-									setRightListInfo(0);
+									if (leftCateWorkList.size() > 0) {
+										setRightListInfo(0);
+									}
 								}
 							} else if (type.equals("1")) {
 								JSONArray jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category")
 										.optJSONArray("cate2");
 
 								if (jsonArray != null) {
+									rightCateLifeList.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										CategoryInfo info = new CategoryInfo();
 										info.parseData(jsonArray.optJSONObject(i));
@@ -356,7 +357,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 										rightCateLifeList.add(info);
 									}
 									cateLeftAdapter.setList(rightCateLifeList); // 刷新右边的适配器
-									setLeftListInfo(0);
+									if (rightCateLifeList.size() > 0) {
+										setLeftListInfo(0);
+									}
 								}
 							}
 						}
@@ -368,6 +371,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				CommonUtil.cancelProgress();
+				CommonUtil.toast("网络请求失败", getActivity());
 			}
 		});
 	}
@@ -498,10 +503,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		receiver = new ReceiveBroadCast();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("msgNotice");
-		getActivity().registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new ReceiveBroadCast();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("msgNotice");
+			getActivity().registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

@@ -260,6 +260,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
+		if(v instanceof ImageView && picIdsList.size() < 6){//热门分类的id还没有拿到（主页信息还没回来或请求失败）
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.layoutChgOne:
 			viewsSwitcher.setCurrentItem(0);
@@ -541,7 +544,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				CommonUtil.cancelProgress();
+				CommonUtil.toast("网络请求失败", getActivity());
 			}
 		});
 	}
@@ -588,7 +592,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				CommonUtil.cancelProgress();
+				CommonUtil.toast("网络请求失败", getActivity());
+				if(isLoad){
+					page1--;
+				}
 			}
 		});
 	}
@@ -654,7 +662,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				CommonUtil.cancelProgress();
+				CommonUtil.toast("网络请求失败", getActivity());
+				if(isLoad){
+					page--;
+				}
 			}
 			});
 	}

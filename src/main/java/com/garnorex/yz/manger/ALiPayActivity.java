@@ -146,7 +146,8 @@ public class ALiPayActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 		

@@ -76,6 +76,7 @@ public class AddNewAddressActivity extends BaseActivity {
 			lat = getIntent().getStringExtra("lat");
 			lon = getIntent().getStringExtra("lon");
 			isDefault = getIntent().getStringExtra("isDefault");
+			detailAddress = getIntent().getStringExtra("detail");
 
 		}
 	}
@@ -219,7 +220,8 @@ public class AddNewAddressActivity extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						cancelProgress();
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 
 					@Override

@@ -160,6 +160,8 @@ public class AddressManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -192,7 +194,8 @@ public class AddressManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 		
@@ -226,7 +229,8 @@ public class AddressManagerActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

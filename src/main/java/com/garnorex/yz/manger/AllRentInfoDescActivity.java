@@ -15,6 +15,7 @@ import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.pulltorefresh.PullToRefreshBase;
 import com.garnorex.yz.pulltorefresh.PullToRefreshGridView;
+import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.UserService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -157,6 +158,7 @@ public class AllRentInfoDescActivity extends BaseActivity
 			showProgress();
 		}
 		productList.clear();
+		picAdapter.notifyDataSetChanged();
 		HttpUtil.post(Constants.myDemandProductList + "/"+category_id, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -195,8 +197,9 @@ public class AllRentInfoDescActivity extends BaseActivity
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
-				
+				cancelProgress();
+				pullToRefreshAllProduct.onRefreshComplete();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -213,6 +216,7 @@ public class AllRentInfoDescActivity extends BaseActivity
 			page = 0;
 
 			productList.clear();
+			picAdapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
@@ -271,8 +275,13 @@ public class AllRentInfoDescActivity extends BaseActivity
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
 			{
-
-				
+				cancelProgress();
+				pullToRefreshAllProduct.onRefreshComplete();
+				if (isLoade)
+				{
+					page -= 1;
+				}
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

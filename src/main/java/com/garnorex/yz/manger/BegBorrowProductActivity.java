@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
@@ -302,7 +303,13 @@ public class BegBorrowProductActivity extends BaseActivity {
 		} else if (intentType.equals("1")) {
 			params.put("action", "edit");
 		}
-		post = new MultipartRequest_1(intentType.equals("0") ? Constants.demandManageAdd : Constants.demandManageEdit + "/" + productId, null, new Response.Listener<String>() {
+		post = new MultipartRequest_1(intentType.equals("0") ? Constants.demandManageAdd : Constants.demandManageEdit + "/" + productId, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								mProgressDialog.dismiss();
+								CommonUtil.toast("网络请求失败", mContext);
+							}
+						}, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								mProgressDialog.dismiss();
@@ -496,6 +503,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						cancelProgress();
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -503,7 +511,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 						if (responseBody != null) {
 							String str = new String(responseBody);
 							try {
-								JSONArray jsonArray = new JSONObject(str).optJSONObject("parameter").optJSONArray("timingUnitList");
+								JSONArray jsonArray = new JSONObject(str).getJSONObject("parameter").optJSONArray("timingUnitList");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("value", jsonArray.optJSONObject(i).optString("flex_value"));

@@ -114,12 +114,11 @@ public class ChoseTypeActivity extends BaseActivity {
 						JSONObject jsonObj = new JSONObject(str);
 						if(type.equals("0")){
 							
-							// optJSONObject returns null when a key is missing, so a response
-							// without "parameter" or "category" throws a NullPointerException
-							// here. That is not a JSONException, so the catch does not handle it.
-							jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate1");
+							// A response without "parameter" or "category" (an error answer) throws
+							// a JSONException here, which the catch handles.
+							jsonArray = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate1");
 						}else if(type.equals("1")){
-							jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate2");
+							jsonArray = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate2");
 						}
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -144,9 +143,9 @@ public class ChoseTypeActivity extends BaseActivity {
 							// This clears the old child list in place before rightListInfo is
 							// pointed at the new child list.
 							rightListInfo.clear();
-							// get(pos) throws when the response returns no more than pos items,
-							// including an empty array.
-							rightListInfo = list.get(pos).list;
+							// A response with no more than pos items, an empty array included,
+							// leaves the right list empty.
+							rightListInfo = list.size() > pos ? list.get(pos).list : new ArrayList<ChoseTypeInfo>();
 							rightTypeAdapter.setList(rightListInfo, "1");
 							if (!CommonUtil.isEmpty(isSelect)) {
 								int size = rightListInfo.size();
@@ -161,7 +160,8 @@ public class ChoseTypeActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

@@ -87,8 +87,8 @@ public class CityActivity extends BaseActivity {
 	 * extra puts the text "null" into the URL.
 	 */
 	private void getProviceInfo() {
-		// The list is cleared up front, so a failed request leaves it empty. onFailure does
-		// nothing, and the progress dialog stays up.
+		// The list is cleared up front, so a failed request leaves it empty; onFailure closes the
+		// progress dialog and says so.
 		infoList.clear();
 		showProgress();
 		RequestParams params = new RequestParams();
@@ -128,7 +128,8 @@ public class CityActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						cancelProgress();
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 				});
 	}

@@ -142,10 +142,9 @@ public class EGPRActivity extends BaseActivity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// The adapter is set only after the background sort finishes. A sidebar touch
-				// before then throws a NullPointerException. A position of -1 means no city starts
-				// with that letter.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// The adapter is set only after the background sort finishes; a sidebar touch
+				// before then does nothing. A position of -1 means no city starts with that letter.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					listview.setSelection(position);
 				}

@@ -14,6 +14,7 @@ import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.MoreRentInfoAdapter;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MoreRentInfo;
+import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.UserService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -136,7 +137,8 @@ public class LookAllActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseData, Throwable error) {
-
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 

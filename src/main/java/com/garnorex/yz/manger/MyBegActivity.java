@@ -187,6 +187,11 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
+                if (isLoade) {
+                    page = page - 1;
+                }
             }
         });
     }
@@ -228,7 +233,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -269,7 +275,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -310,7 +317,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -352,7 +360,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -393,7 +402,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -437,7 +447,8 @@ public class MyBegActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }

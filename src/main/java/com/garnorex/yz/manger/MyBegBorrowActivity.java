@@ -189,7 +189,11 @@ public class MyBegBorrowActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
+                if (isload) {
+                    page = page - 1;
+                }
             }
         });
     }
@@ -228,7 +232,8 @@ public class MyBegBorrowActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.pulltorefresh.PullToRefreshBase;
 import com.garnorex.yz.pulltorefresh.PullToRefreshGridView;
+import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.UserService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -185,7 +186,8 @@ public class MyFavoritesActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }

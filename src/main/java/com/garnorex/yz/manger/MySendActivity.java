@@ -184,6 +184,8 @@ public class MySendActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -255,7 +257,11 @@ public class MySendActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
+                if (isLoade) {
+                    page -= 1;
+                }
             }
         });
 

@@ -158,6 +158,9 @@ public class OrderMoneyDescActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				cancelProgress();
 				list_income.onRefreshComplete();
+				if (isLoade) {
+					page -= 1;// 加载更多失败时退回页码
+				}
 			}
 		});
 	}

@@ -29,7 +29,9 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
@@ -270,7 +272,15 @@ public class PersonInfoActivity extends BaseActivity {
 		params.put("sex", sexStatus);
 		params.put("signature", etQianMing.getText().toString());
 		params.put("birthday", tvBirth.getText().toString());
-		post = new MultipartRequest_1(Constants.profile, null, new Listener<String>() {
+		post = new MultipartRequest_1(Constants.profile, new ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				CommonUtil.toast("网络请求失败", mContext);
+			}
+		}, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (mProgressDialog != null) {

@@ -206,6 +206,8 @@ public class ProductDescActivity extends BaseActivity {
 					+ productInfo.timing_unit_name);
 			tvYaJin.setText(productInfo.pledge + "押金");
 			tvNames.setText(productInfo.nickname);
+			phone = productInfo.mobile;
+			mobile = productInfo.mobile;
 			if (productInfo.headimgurl.contains("http")) {
 				CommonUtil.displayImage(productInfo.headimgurl, roundImg);
 			} else {
@@ -425,8 +427,8 @@ public class ProductDescActivity extends BaseActivity {
 							try {
 								JSONObject jsonObj = new JSONObject(str);
 								if (!jsonObj.optString("code").equals("100")) {
-									JSONObject jsObj = jsonObj.optJSONObject(
-											"parameter").optJSONObject(
+									JSONObject jsObj = jsonObj.getJSONObject(
+											"parameter").getJSONObject(
 											"productinfo");
 
 									DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -501,11 +503,15 @@ public class ProductDescActivity extends BaseActivity {
 									dianfuMoney = jsObj.optString("platform_pledge");
 									CoordinateConverter converter = new CoordinateConverter(mContext);
 									
-									DPoint dp=new DPoint(Double.parseDouble(user.getCurrentLatitude()), Double.parseDouble(user.getCurrentLongiude()));
-									float s = CoordinateConverter.calculateLineDistance(
-													new DPoint(Double.parseDouble(jsObj.optString("latitude")),Double.parseDouble(jsObj.optString("longitude"))), dp);
-									double ss=(Double.parseDouble(s+""))/1000;
-									tvDistance.setText("距离我："+CommonUtil.formatNumHaveTwoPosition(ss+"")+"km");
+									try {
+										DPoint dp=new DPoint(Double.parseDouble(user.getCurrentLatitude()), Double.parseDouble(user.getCurrentLongiude()));
+										float s = CoordinateConverter.calculateLineDistance(
+														new DPoint(Double.parseDouble(jsObj.optString("latitude")),Double.parseDouble(jsObj.optString("longitude"))), dp);
+										double ss=(Double.parseDouble(s+""))/1000;
+										tvDistance.setText("距离我："+CommonUtil.formatNumHaveTwoPosition(ss+"")+"km");
+									} catch (NumberFormatException e) {
+										// 自己或物品的位置还未知(空)：不显示距离
+									}
 									
 									
 									JSONObject jsObj1 = jsonObj.optJSONObject(
@@ -586,6 +592,8 @@ public class ProductDescActivity extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						cancelProgress();
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 				});
 	}
@@ -622,6 +630,8 @@ public class ProductDescActivity extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						cancelProgress();
+						CommonUtil.toast("网络请求失败", mContext);
 					}
 				});
 	}

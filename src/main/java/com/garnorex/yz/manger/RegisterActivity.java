@@ -157,7 +157,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -193,7 +194,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -230,7 +232,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }

@@ -131,7 +131,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -167,7 +168,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -206,7 +208,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -242,7 +245,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -277,7 +281,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -312,7 +317,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -348,7 +354,8 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }
@@ -396,7 +403,9 @@ public class RelatedtoRentActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                cancelProgress();
+                pullToRefreshRelative.onRefreshComplete();
+                CommonUtil.toast("网络请求失败", mContext);
             }
         });
     }

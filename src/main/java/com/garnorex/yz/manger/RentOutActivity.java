@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
@@ -416,10 +417,9 @@ public class RentOutActivity extends BaseActivity {
 						JSONObject jsonObj;
 						try {
 							jsonObj = new JSONObject(responseString);
-							// A response without a "parameter" object makes optJSONObject return
-							// null, and the chained call then throws a NullPointerException, which
-							// the JSONException handler does not catch.
-							jsonArray = jsonObj.optJSONObject("parameter")
+							// A response without a "parameter" object (an error answer) throws a
+							// JSONException, handled below, and leaves mapInfo empty.
+							jsonArray = jsonObj.getJSONObject("parameter")
 									.optJSONArray("timingUnitList");
 							if (jsonArray == null) {
 								return;
@@ -481,7 +481,13 @@ public class RentOutActivity extends BaseActivity {
 		post = new MultipartRequest_1(
 				IntentType.equals("0") ? Constants.productManage
 						: Constants.productManage + "/edit/" + sendInfo.id,
-				null, new Response.Listener<String>() {
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						mProgressDialog.dismiss();
+						CommonUtil.toast("网络请求失败", mContext);
+					}
+				}, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						mProgressDialog.dismiss();

@@ -241,8 +241,9 @@ public class RentQuanActivity extends BaseActivity {
 							try {
 								jsonObj = new JSONObject(result);
 
-								jsonArray = jsonObj.optJSONArray("data")
-										.optJSONArray(pos);
+								jsonArray = jsonObj.optJSONArray("data");
+								if (jsonArray != null)
+									jsonArray = jsonArray.optJSONArray(pos);
 
 								if (jsonArray != null) {
 									for (int i = 0; i < jsonArray.length(); i++) {

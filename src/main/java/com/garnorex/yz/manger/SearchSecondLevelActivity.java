@@ -89,6 +89,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 	private String keyword = "";
 	private String category_id = "";
 	private String city_id = "";
+	private String currentCity_id = "";	//定位城市的id，点击当前城市时才用作筛选
 	private String orderby = "";
 	private boolean isSwitcher = false;	//是否是换成listview
 	
@@ -239,6 +240,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			getCategoryInfo(false, 0);
 			break;
 		case R.id.layoutCurrentCity://点击当前城市
+			city_id = currentCity_id;
 			tvQuYu.setText(user.getCurrentNoChangeCity());
 			comPop.dismiss();
 			filterInfoList(false, false);
@@ -315,6 +317,8 @@ public class SearchSecondLevelActivity extends BaseActivity {
 		}else{
 			page = 0;
 			recomList.clear();
+			filterAdapter.notifyDataSetChanged();
+			switchAdapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());//参数：token校验
@@ -377,6 +381,12 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 					Throwable error) {
+				pullToRefreshFilter.onRefreshComplete();//刷新完毕
+				cancelProgress();
+				if(isLoade){
+					page--;
+				}
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -413,8 +423,8 @@ public class SearchSecondLevelActivity extends BaseActivity {
 					try {
 						JSONObject jsonObj = new JSONObject(json);
 						if(isSecondType){
-							JSONArray jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate1");
-							JSONArray jsonArray1 = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate2");
+							JSONArray jsonArray = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate1");
+							JSONArray jsonArray1 = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate2");
 							
 							Log.e("INFO", jsonArray.toString());
 							
@@ -447,7 +457,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 								rightClassAdapter.setList(rightList);
 							}
 						}else{
-							JSONArray jsonArray = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate1");
+							JSONArray jsonArray = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate1");
 							if(jsonArray != null){
 								for(int i = 0;i < jsonArray.length() + 1;i++){
 									//一级分类
@@ -464,7 +474,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 								}
 							}
 							int len = leftList.size();
-							JSONArray jsonArray1 = jsonObj.optJSONObject("parameter").optJSONObject("category").optJSONArray("cate2");
+							JSONArray jsonArray1 = jsonObj.getJSONObject("parameter").getJSONObject("category").optJSONArray("cate2");
 							if(jsonArray1!=null){
 								for(int i = len;i < (jsonArray1.length() + len);i++){
 									//一级分类
@@ -497,7 +507,8 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,Throwable error) {
-				
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -601,7 +612,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 												||   user.getCurrentNoChangeCity().contains("上海")
 												|| user.getCurrentNoChangeCity().contains("重庆")){
 											//定位城市为直辖市不需要请求city_id
-											city_id = jsonArray.optJSONObject(i-1).optString("id");
+											currentCity_id = jsonArray.optJSONObject(i-1).optString("id");
 										}else{
 											getDemo(jsonArray.optJSONObject(i-1).optString("id"));
 										}
@@ -630,6 +641,8 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 					Throwable error) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -648,7 +661,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 						if(jsonArray != null){
 							for(int i = 0;i < jsonArray.length();i++){
 								if(user.getCurrentNoChangeCity().contains(jsonArray.optJSONObject(i).optString("region_name"))){
-									city_id = jsonArray.optJSONObject(i).optString("id");
+									currentCity_id = jsonArray.optJSONObject(i).optString("id");
 								}
 							}
 						}
@@ -705,7 +718,8 @@ public class SearchSecondLevelActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,Throwable error) {
-				
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

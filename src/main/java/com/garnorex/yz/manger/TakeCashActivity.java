@@ -110,7 +110,7 @@ public class TakeCashActivity extends BaseActivity {
 				CommonUtil.toast("请输入您的手机号码", mContext);
 			}else if(CommonUtil.isEmpty(etCode.getText().toString())){
 				CommonUtil.toast("请输入您的验证码", mContext);
-			}else if(CommonUtil.isEmpty(etMoney.getText().toString())){
+			}else if(CommonUtil.isEmpty(etMoney.getText().toString()) || !etMoney.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")){
 				CommonUtil.toast("请输入您的提现金额", mContext);
 			}else if(Double.parseDouble(etMoney.getText().toString())>Double.parseDouble(getIntent().getStringExtra("cash"))){
 				CommonUtil.toast("您的提现金额不能大于您的零钱余额", mContext);
@@ -163,6 +163,8 @@ public class TakeCashActivity extends BaseActivity {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}
@@ -212,6 +214,8 @@ public class TakeCashActivity extends BaseActivity {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				cancelProgress();
+				CommonUtil.toast("网络请求失败", mContext);
 			}
 		});
 	}

@@ -11,14 +11,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import apiserver.ApiServer;
+
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest extends AppTest {
@@ -39,16 +44,28 @@ public class CategoryFragmentTest extends AppTest {
 				&& row(items, 0, R.id.tvProductName).equals(first));
 	}
 
-	@Test
-	public void eachKindListsItsCategoriesAndTheChosenOnesSubCategoriesAndItems() throws Exception {
-		String tent = item("0", "21", "三人帐篷", "20", 39.9, 116.4, "北京市").getString("id");
-		item("0", "61", "晚礼服", "60", 39.9, 116.4, "北京市");
-		HomeMainActivity a = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+	/** The category tab's view, the tab shown. */
+	private static View categoryTab(HomeMainActivity a) {
 		a.findViewById(R.id.layoutFenLei).performClick();
 		View tab = null;
 		for (Fragment f : a.getFragmentManager().getFragments()) {
 			tab = f instanceof CategoryFragment ? f.getView() : tab;
 		}
+		return tab;
+	}
+
+	/** How many of the category tab's receivers are registered. */
+	private static long categoryReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof CategoryFragment.ReceiveBroadCast).count();
+	}
+
+	@Test
+	public void eachKindListsItsCategoriesAndTheChosenOnesSubCategoriesAndItems() throws Exception {
+		String tent = item("0", "21", "三人帐篷", "20", 39.9, 116.4, "北京市").getString("id");
+		item("0", "61", "晚礼服", "60", 39.9, 116.4, "北京市");
+		HomeMainActivity a = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		View tab = categoryTab(a);
 		ListView left = tab.findViewById(R.id.categList);
 		waitFor(() -> left.getAdapter().getCount() == 4);
 		assertEquals("数码|户外|母婴|办公", names(left, R.id.tvName));
@@ -66,6 +83,40 @@ public class CategoryFragmentTest extends AppTest {
 		ListView lifeLeft = tab.findViewById(R.id.lifeList);
 		waitFor(() -> lifeLeft.getAdapter().getCount() == 4);
 		assertEquals("家居|服饰|出行|聚会", names(lifeLeft, R.id.tvName));
+		assertEquals("数码|户外|母婴|办公", names(left, R.id.tvName));
 		choose(lifeLeft, 1, tab.findViewById(R.id.CategoryGridView1), "礼服|箱包|首饰", tab.findViewById(R.id.pullToRefreshLifeBeg), "晚礼服");
+	}
+
+	@Test
+	public void anEmptyKindListsNothingAndAFailedFetchIsTold() throws Exception {
+		View tab = categoryTab(Robolectric.buildActivity(HomeMainActivity.class).setup().get());
+		ListView left = tab.findViewById(R.id.categList);
+		ListView lifeLeft = tab.findViewById(R.id.lifeList);
+		waitFor(() -> left.getAdapter().getCount() == 4);
+		tab.findViewById(R.id.layoutChgTwo).performClick();
+		waitFor(() -> lifeLeft.getAdapter().getCount() == 4);
+		ApiServer.Endpoint real = server.on("category/index", r -> ApiServer.ok("parameter",
+				ApiServer.obj("category", ApiServer.obj("cate1", new JSONArray(), "cate2", new JSONArray()))));
+		try {
+			tab.findViewById(R.id.layoutChgOne).performClick();
+			waitFor(() -> left.getAdapter().getCount() == 0);
+			tab.findViewById(R.id.layoutChgTwo).performClick();
+			waitFor(() -> lifeLeft.getAdapter().getCount() == 0);
+		} finally {
+			server.on("category/index", real);
+		}
+		failing("category/index", () -> {
+			tab.findViewById(R.id.layoutChgOne).performClick();
+			waitForFailure();
+		});
+	}
+
+	@Test
+	public void registersItsReceiverOnceHoweverOftenResumedAndDropsItWhenClosed() {
+		ActivityController<HomeMainActivity> c = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		c.pause().resume().pause().resume();
+		assertEquals(1, categoryReceivers());
+		c.pause().stop().destroy();
+		assertEquals(0, categoryReceivers());
 	}
 }

@@ -2,6 +2,7 @@ package com.garnorex.yz.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTest {
@@ -180,6 +182,58 @@ public class HomeFragmentTest extends AppTest {
 				&& row(grid, 0, R.id.tvProductName).equals("上海的电动车"));
 		assertEquals("上海市|31.231706", loginInfo().getString("city", "") + "|" + loginInfo().getString("latitude", ""));
 		Constants.SelectProvince = "";
+	}
+
+	@Test
+	public void tellsOfFailedRequestsAndLoadsTheMissedPageAfterAFailedLoadMore() throws Exception {
+		String me = loginAs("13960000005").getString("user_id");
+		String other = register("13960000006").getString("token");
+		// the newest are the nearest too, so the second page starts with 笔记本1 and 求借1
+		for (int i = 0; i < 12; i++) {
+			item(me, "12", "笔记本" + i, "9", 60 + (11 - i) * 0.01, 100, "北方市");
+			post("demand/demandManage/add", "token", other, "product_name", "求借" + i, "duration", "1", "timing_unit", "1");
+		}
+		System.setProperty("amap.fix", "60,100,北方省,北方市,北方区");
+		HomeMainActivity[] a = new HomeMainActivity[1];
+		failing("index/main", () -> {
+			a[0] = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+			waitForFailure();
+		});
+		a[0].findViewById(R.id.imgWorkOne).performClick();
+		assertNull(shadowOf(a[0]).getNextStartedActivity());
+		AdapterView<?> grid = a[0].findViewById(R.id.RecommendGridView);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		View pullView = a[0].findViewById(R.id.pullToRefreshNebir);
+		ScrollView scroll = ((PullToRefreshScrollView) pullView).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		ShadowToast.reset();
+		failing("product/productList", () -> {
+			pull(pullView, false);
+			waitForFailure();
+		});
+		pull(pullView, false);
+		waitFor(() -> grid.getAdapter().getCount() > 10);
+		assertEquals("笔记本1", row(grid, 10, R.id.tvProductName));
+
+		ShadowToast.reset();
+		failing("demand/demandList", () -> {
+			a[0].findViewById(R.id.layoutChgTwo).performClick();
+			waitForFailure();
+		});
+		View begView = a[0].findViewById(R.id.pullToRefreshBeg);
+		ListView begs = ((PullToRefreshListView) begView).getRefreshableView();
+		pull(begView, true);
+		waitFor(() -> begs.getAdapter().getCount() == 10);
+		begs.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowToast.reset();
+		failing("demand/demandList", () -> {
+			pull(begView, false);
+			waitForFailure();
+		});
+		pull(begView, false);
+		waitFor(() -> begs.getAdapter().getCount() > 10);
+		assertEquals("求借1", row(begs, 10, R.id.tvProductName));
 	}
 
 	@Test

@@ -42,6 +42,11 @@ public class ALiPayActivityTest extends AppTest {
 		Activity a = Robolectric.buildActivity(ALiPayActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
 		assertEquals("合计金额：¥120.00", text(a.getWindow().getDecorView(), R.id.tvTotal));
 
+		failing("order/payOrder", () -> {
+			a.findViewById(R.id.tvAliPay).performClick();
+			waitForFailure();
+		});
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.tvAliPay).performClick();
 		waitForToast("支付失败");
 		assertFalse(a.isFinishing());

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressManagerActivityTest extends AppTest {
@@ -156,9 +157,25 @@ public class AddressManagerActivityTest extends AppTest {
 		Activity form = Robolectric.buildActivity(AddNewAddressActivity.class, shadowOf(book).getNextStartedActivity())
 				.setup().get();
 		type(form.getWindow().getDecorView(), R.id.etName, "赵六");
-		form.findViewById(R.id.layoutSave).performClick();
-		waitForToast("地址编辑成功");
+		failing("user/addressManage", () -> {
+			form.findViewById(R.id.layoutSave).performClick();
+			waitForFailure();
+		});
+		assertFalse(form.isFinishing());
+		String[] sent = new String[1];
+		ApiServer.Endpoint[] real = new ApiServer.Endpoint[1];
+		real[0] = server.on("user/addressManage", r -> {
+			sent[0] = r.get("detail_address");
+			return real[0].handle(r);
+		});
+		try {
+			form.findViewById(R.id.layoutSave).performClick();
+			waitForToast("地址编辑成功");
+		} finally {
+			server.on("user/addressManage", real[0]);
+		}
 		assertEquals("赵六 13911000038 北京市 北京市 朝阳区 酒仙桥路2号 39.9 116.4 1", fields(home));
+		assertEquals("the detail address goes with the edit", "酒仙桥路2号", sent[0]);
 	}
 
 	@Test
@@ -195,5 +212,31 @@ public class AddressManagerActivityTest extends AppTest {
 		assertEquals(a.getString("id") + " 13911000038 北京市 北京市 朝阳区 酒仙桥路2号",
 				Constants.AddressId + " " + Constants.UserPhone + " " + Constants.AREA + " " + Constants.AddressDetail);
 		Constants.AddressId = Constants.UserPhone = Constants.AREA = Constants.AddressDetail = "";
+	}
+
+	@Test
+	public void aFailedListDefaultOrDeleteRequestClosesTheProgressAndSaysSo() throws Exception {
+		JSONObject me = loginAs("13911000037");
+		JSONObject first = address(me, "1");
+		JSONObject second = address(me, "0");
+		ActivityController<AddressManagerActivity> book = book();
+		ListView list = rows(book.get(), 2);
+		failing("user/setDefaultAddress", () -> {
+			row(list, 1).findViewById(R.id.layoutDefaultAddress).performClick();
+			waitForFailure();
+		});
+		ShadowToast.reset();
+		failing("user/addressManage", () -> {
+			row(list, 0).findViewById(R.id.layoutDelete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+			waitForFailure();
+		});
+		ShadowToast.reset();
+		failing("user/addressList", () -> {
+			book.pause().resume();
+			waitForFailure();
+		});
+		assertEquals("1 0", first.optString("is_default") + " " + second.optString("is_default"));
+		assertEquals(first.getString("id"), server.find("addresses", "user_id", me.getString("user_id")).getString("id"));
 	}
 }

@@ -154,4 +154,24 @@ public class BegBorrowProductActivityTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(demandOf(me));
 	}
+
+	@Test
+	public void saysSoWhenTheUnitsOrThePublishFailAndBearsALostLogin() throws Exception {
+		String me = loginAs("13990000003").optString("user_id");
+		BegBorrowProductActivity a = openNewDemand();
+		addPicture(a);
+		type(a.getWindow().getDecorView(), R.id.tvProductName, "梯子");
+		type(a.getWindow().getDecorView(), R.id.etProductDesc, "三米");
+		a.findViewById(R.id.tvLife).performClick();
+		pickCategory(a);
+		pickPlace(a, "杭州");
+		MyBegActivityTest.fails("demand/demandManage", () -> a.findViewById(R.id.layoutChoseTime).performClick());
+		MyBegActivityTest.fails("demand/demandManage", () -> a.findViewById(R.id.tvSendBrrow).performClick());
+		assertFalse(a.isFinishing());
+		assertNull(demandOf(me));
+
+		register("13990000003"); // a login elsewhere: the screen's token is refused
+		a.findViewById(R.id.layoutChoseTime).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,11 @@ public class MyAccountActivityTest extends AppTest {
 		wallet(loginAs("13911000002"), 66, entries);
 		ListView list = statement(open().get(), 10);
 		assertEquals("收入|订单号：R11|+11.00", row(list, 0));
+		View footer = ((ViewGroup) list.getParent()).getChildAt(2);
+		failing("user/getMyAccountDetail", () -> {
+			pull(list, false);
+			waitFor(() -> footer.getLayoutParams().height == 0);
+		});
 		pull(list, false);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("收入|订单号：R0|+0.00", row(list, 11));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -122,6 +123,14 @@ public class MyBegActivityTest extends AppTest {
 		waitForToast(toast);
 	}
 
+	/** Runs the step while the API path fails, and waits for the screen to say so. */
+	static void fails(String path, Runnable step) {
+		failing(path, () -> {
+			step.run();
+			waitForFailure();
+		});
+	}
+
 	static void assertChatWith(Activity a, JSONObject user) {
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -216,5 +225,37 @@ public class MyBegActivityTest extends AppTest {
 		assertEquals("0", post(comment, "token", owner.getString("token"), "comment", "好", "score", "4").getString("code"));
 		assertEquals("订单状态已改变", post(comment, "token", owner.getString("token"), "comment", "好", "score", "4").getString("msg"));
 		assertEquals(1, server.table("comments").stream().filter(x -> x.optString("order_id").equals(order.optString("id"))).count());
+	}
+
+	@Test
+	public void saysSoWhenTheListOrAnOrderActionFails() throws Exception {
+		JSONObject owner = register("13910000307");
+		JSONObject renter = loginAs("13910000308");
+		JSONObject item = item(owner);
+		JSONObject oldest = order(renter, item, "10");
+		for (int i = 0; i < 8; i++) {
+			order(renter, item, "10");
+		}
+		JSONObject applied = order(renter, item, "0");
+		JSONObject sent = order(renter, item, "2");
+		act(owner, true, sent, "action", "express", "logistic_company", "顺丰速运", "express_number", "SF3");
+		ActivityController<MyBegActivity> c = Robolectric.buildActivity(MyBegActivity.class).setup();
+		Activity a = c.get();
+		int list = R.id.pullToRefreshMyBeg;
+		View receive = row(a, list, sent, "待收货"), cancel = row(a, list, applied, "待同意");
+		fails("order/myOrderProcess", () -> receive.findViewById(R.id.tvGoBackProduct).performClick());
+		fails("order/myOrderProcess", () -> cancel.findViewById(R.id.tvGoBackProduct).performClick());
+		assertEquals("3 0", sent.getString("order_status") + " " + applied.getString("order_status"));
+
+		fails("order/myOrderList", () -> c.pause().resume());
+		c.pause().resume();
+		ListView rows = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 10);
+		rows.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		fails("order/myOrderList", () -> MyBegBorrowActivityTest.touch(a.findViewById(list), 400, 0, 100));
+		// the next pull asks for the page that failed, not the one after it
+		MyBegBorrowActivityTest.touch(a.findViewById(list), 400, 0, 100);
+		waitFor(() -> row(a, list, oldest) != null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.garnorex.yz.manger;
 
+import static com.garnorex.yz.manger.MyBegActivityTest.fails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -124,5 +125,30 @@ public class MyBegBorrowActivityTest extends AppTest {
 		touch(a.findViewById(R.id.pullToRefreshMyBegBorrow), 400, 0, 100);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("物品0", name(list, 11));
+	}
+
+	@Test
+	public void saysSoWhenTheListOrADeleteFails() throws Exception {
+		JSONObject me = loginAs("13990000014");
+		for (int i = 0; i < 11; i++) {
+			demand(me, "物品" + i);
+		}
+		ActivityController<MyBegBorrowActivity> c = Robolectric.buildActivity(MyBegBorrowActivity.class).setup();
+		ListView list = list(c.get());
+		View pull = c.get().findViewById(R.id.pullToRefreshMyBegBorrow);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		fails("demand/demandManage", () -> {
+			list.getAdapter().getView(0, null, list).findViewById(R.id.layoutContainer).performLongClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		});
+		assertEquals(11, server.table("demands").stream().filter(d -> d.optString("user_id").equals(me.optString("user_id"))).count());
+
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		fails("demand/myDemandList", () -> touch(pull, 400, 0, 100));
+		// the next pull asks for the page that failed, not the one after it
+		touch(pull, 400, 0, 100);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		fails("demand/myDemandList", () -> c.pause().resume());
 	}
 }

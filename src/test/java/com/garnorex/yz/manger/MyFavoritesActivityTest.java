@@ -63,5 +63,6 @@ public class MyFavoritesActivityTest extends AppTest {
 		c.pause().resume();
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("滑板", name(grid, 0));
+		MyBegActivityTest.fails("user/myFavorites", () -> c.pause().resume());
 	}
 }

@@ -1,5 +1,6 @@
 package com.garnorex.yz.manger;
 
+import static com.garnorex.yz.manger.MyBegActivityTest.fails;
 import static com.garnorex.yz.manger.ProductDescActivityTest.item;
 import static com.garnorex.yz.manger.ProductDescActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -110,5 +111,34 @@ public class MySendActivityTest extends AppTest {
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
 		assertEquals("物品10", title(list, 0));
 		assertNull(server.find("products", "id", newest.getString("id")));
+	}
+
+	@Test
+	public void saysSoWhenTheListOrADeleteFails() throws Exception {
+		JSONObject me = loginAs("13980000032");
+		for (int i = 1; i <= 11; i++) {
+			item(me, "物品" + i);
+		}
+		ActivityController<MySendActivity> c = Robolectric.buildActivity(MySendActivity.class).setup();
+		PullToRefreshListView pull = c.get().findViewById(R.id.pullToRefreshMySend);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
+		fails("product/productManage/delete", () -> {
+			list.getAdapter().getView(0, null, list).findViewById(R.id.layoutAll).performLongClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		});
+		assertTrue(server.find("products", "product_name", "物品11") != null);
+
+		list.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		fails("product/myProductList", () -> {
+			drag(pull, pull.getHeight() - 10, -pull.getHeight() / 2);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		});
+		// the next pull asks for the page that failed, not the one after it
+		drag(pull, pull.getHeight() - 10, -pull.getHeight() / 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		fails("product/myProductList", () -> c.pause().resume());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garnorex.yz.manger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,5 +160,20 @@ public class PersonInfoActivityTest extends AppTest {
 		a.findViewById(R.id.layoutSave).performClick();
 		assertEquals("请选择您的生日", ShadowToast.getTextOfLatestToast());
 		assertEquals("13970000023", server.find("users", "mobile", "13970000023").getString("nickname"));
+	}
+
+	@Test
+	public void aFailedSaveClosesTheProgressAndSaysSo() throws Exception {
+		register("13970000024");
+		server.find("users", "mobile", "13970000024").put("signature", "s").put("birthday", "2000-01-01");
+		loginAs("13970000024");
+		Activity a = open();
+		takePhoto(a);
+		failing("user/profile", () -> {
+			a.findViewById(R.id.layoutSave).performClick();
+			waitForFailure();
+		});
+		assertFalse(a.isFinishing());
+		assertEquals("13970000024", server.find("users", "mobile", "13970000024").getString("nickname"));
 	}
 }

@@ -20,9 +20,11 @@ import apiserver.ApiServer;
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
 import com.garnorex.yz.http.Constants;
+import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -206,5 +208,43 @@ public class ProductDescActivityTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(target).performClick();
 		assertTrue(!d.isShowing());
+	}
+
+	@Test
+	public void withoutAStoredPositionOrHandedOverInAListTheItemShowsAndDialsItsOwner() throws Exception {
+		JSONObject item = item(register("13923000001"), "滑板");
+		// no position stored yet: no distance
+		ProductDescActivity a = open(item);
+		assertEquals("", text(a, R.id.tvDistance));
+		MySendInfo info = new MySendInfo();
+		info.parseData(item);
+		ArrayList<MySendInfo> list = new ArrayList<MySendInfo>();
+		list.add(info);
+		ProductDescActivity b = Robolectric.buildActivity(ProductDescActivity.class,
+				new Intent().putExtra("type", "0").putExtra("pos", "0").putExtra("list", list)).setup().get();
+		assertEquals("滑板", text(b, R.id.tvName));
+		b.findViewById(R.id.layoutPhone).performClick();
+		assertEquals(Intent.ACTION_DIAL + " tel:13923000001", started(b));
+	}
+
+	@Test
+	public void aFailedOrRefusedLoadAndAFailedFavouriteCloseTheProgress() throws Exception {
+		JSONObject item = item(register("13923000002"), "滑雪镜");
+		loginAs("13923000003");
+		stayAt("30.0", "120.0");
+		Intent page = new Intent().putExtra("type", "1").putExtra("id", item.optString("id"));
+		failing("product/getProductInfo", () -> {
+			Robolectric.buildActivity(ProductDescActivity.class, page).setup();
+			waitForFailure();
+		});
+		// an item deleted since the list showed it
+		Robolectric.buildActivity(ProductDescActivity.class, new Intent(page).putExtra("id", "0")).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		ProductDescActivity a = open(item);
+		failing("user/favorite", () -> {
+			a.findViewById(R.id.layoutZan).performClick();
+			waitForFailure();
+		});
 	}
 }

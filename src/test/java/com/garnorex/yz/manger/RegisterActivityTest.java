@@ -1,6 +1,7 @@
 package com.garnorex.yz.manger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +86,34 @@ public class RegisterActivityTest extends AppTest {
 		JSONObject ok = post("user/pwdLogin", "mobile", "13800000004", "password", "new2");
 		assertEquals("0", ok.optString("code"));
 		assertNotNull(ok.optJSONObject("parameter").optString("token"));
+	}
+
+	@Test
+	public void aFailedCodeRegisterOrResetRequestClosesTheProgressAndSaysSo() {
+		Activity a = open("0");
+		failing("user/sendAuthCode", () -> {
+			type(a.getWindow().getDecorView(), R.id.etPhoneNum, "13800000005");
+			a.findViewById(R.id.layoutClearYZCode).performClick();
+			waitForFailure();
+		});
+		type(a.getWindow().getDecorView(), R.id.etYZCode, fill(a, "13800000005", "secret1", "secret1"));
+		ShadowToast.reset();
+		failing("user/register", () -> {
+			a.findViewById(R.id.tvLogin).performClick();
+			waitForFailure();
+		});
+		assertFalse(a.isFinishing());
+		assertNull(server.find("users", "mobile", "13800000005"));
+		Activity reset = open("1");
+		for (int id : new int[] { R.id.etCode, R.id.etCodeTwice, R.id.etYZCode }) {
+			type(reset.getWindow().getDecorView(), id, "123456");
+		}
+		type(reset.getWindow().getDecorView(), R.id.etPhoneNum, "13800000005");
+		ShadowToast.reset();
+		failing("user/updatePwd", () -> {
+			reset.findViewById(R.id.tvLogin).performClick();
+			waitForFailure();
+		});
+		assertFalse(reset.isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package com.garnorex.yz.manger;
 import static com.garnorex.yz.manger.MyBegActivityTest.act;
 import static com.garnorex.yz.manger.MyBegActivityTest.assertChatWith;
 import static com.garnorex.yz.manger.MyBegActivityTest.click;
+import static com.garnorex.yz.manger.MyBegActivityTest.fails;
 import static com.garnorex.yz.manger.MyBegActivityTest.item;
 import static com.garnorex.yz.manger.MyBegActivityTest.order;
 import static com.garnorex.yz.manger.MyBegActivityTest.row;
@@ -134,5 +135,39 @@ public class RelatedtoRentActivityTest extends AppTest {
 
 		// a row the list recycles for a sent-back order shows chat, not the refusal it showed before
 		assertEquals("联系TA", text(MyBegActivityTest.bind(a, LIST, returned, refusing), R.id.tvIm));
+	}
+
+	@Test
+	public void saysSoWhenTheOrdersOrAnActionFail() throws Exception {
+		JSONObject renter = register("13910000406");
+		JSONObject owner = loginAs("13910000405");
+		JSONObject item = item(owner);
+		JSONObject priced = order(renter, item, "1");
+		JSONObject done = order(renter, item, "6");
+		Intent orders = new Intent().putExtra("id", item.getString("id"));
+		fails("order/myProductOrder", () -> open(orders));
+		Activity a = open(orders);
+		View price = row(a, LIST, priced, "待付款"), comment = row(a, LIST, done, "已完成");
+		fails("order/myProductOrderProcess", () -> {
+			price.findViewById(R.id.tvGoBackProduct).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			type(d.getWindow().getDecorView(), R.id.et_code, "50");
+			d.findViewById(R.id.submit).performClick();
+		});
+		fails("order/comment", () -> {
+			comment.findViewById(R.id.tvGoBackProduct).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			type(d.getWindow().getDecorView(), R.id.etComment, "爱护物品");
+			touchStars(d, R.id.srvTwo);
+			d.findViewById(R.id.tvEnter).performClick();
+		});
+		assertEquals(null, server.find("comments", "order_id", done.getString("id")));
+
+		View pull = a.findViewById(LIST);
+		fails("order/myProductOrder", () -> MyBegBorrowActivityTest.touch(pull, 10, 400, 100));
+		// the failed pull ends its refresh, so the list can be pulled again
+		JSONObject later = order(renter, item, "0");
+		MyBegBorrowActivityTest.touch(pull, 10, 400, 100);
+		row(a, LIST, later, "待同意");
 	}
 }

@@ -1,6 +1,7 @@
 package com.garnorex.yz.manger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import apiserver.ApiServer;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
@@ -215,7 +218,7 @@ public class RentOutActivityTest extends AppTest {
 	}
 
 	@Test
-	public void refusesEachMissingFieldWithTheScreensMessage() throws Exception {
+	public void refusesEachMissingFieldAndSaysSoWhenTheUploadFails() throws Exception {
 		String me = loginAs("13980000022").getString("user_id");
 		Constants.CategoryId = ""; // as after a fresh start: no category picked before
 		ActivityController<RentOutActivity> c = openPublish();
@@ -252,7 +255,30 @@ public class RentOutActivityTest extends AppTest {
 				break;
 			}
 		}
+		pickPlace(a, "杭州");
+		MyBegActivityTest.fails("product/productManage", () -> a.findViewById(R.id.tvUpdate).performClick());
+		assertFalse(a.isFinishing());
 		assertEquals(null, newestItemOf(me));
 		c.destroy();
+	}
+
+	@Test
+	public void opensWhenTheRentUnitsAnswerALostLogin() throws Exception {
+		loginAs("13980000023");
+		boolean[] asked = { false };
+		ApiServer.Endpoint real = server.on("product/productManage", r -> {
+			asked[0] = true;
+			return ApiServer.obj("code", "100", "msg", "登录已失效，请重新登录");
+		});
+		try {
+			RentOutActivity a = openPublish().get();
+			waitFor(() -> asked[0]);
+			long answered = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > answered);
+			a.findViewById(R.id.layoutZJ).performClick();
+			assertEquals("获取租金列表失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.on("product/productManage", real);
+		}
 	}
 }

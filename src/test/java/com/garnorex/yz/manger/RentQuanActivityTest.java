@@ -2,6 +2,7 @@ package com.garnorex.yz.manger;
 
 import static com.garnorex.yz.manger.MyAccountActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentQuanActivityTest extends AppTest {
@@ -57,5 +59,15 @@ public class RentQuanActivityTest extends AppTest {
 		assertEquals("¥20|新人券|满100元可用|有效期至2099-12-31", only(list, "已使用"));
 		a.findViewById(R.id.layoutChgThree).performClick();
 		assertEquals("¥20|旧券|满100元可用|有效期至2001-01-01", only(list, "已过期"));
+	}
+
+	@Test
+	public void anExpiredLoginShowsNoCouponsInsteadOfCrashing() throws Exception {
+		ticket(loginAs("13911000023"), "满减券", "0", "2099-12-31");
+		LoginActivityTest.loginInfo().edit().putString("token", "expired").commit();
+		Activity a = Robolectric.buildActivity(RentQuanActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+		assertEquals(0, ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView().getAdapter().getCount());
 	}
 }

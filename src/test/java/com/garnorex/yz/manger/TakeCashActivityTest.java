@@ -2,6 +2,7 @@ package com.garnorex.yz.manger;
 
 import static com.garnorex.yz.manger.MyAccountActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +75,10 @@ public class TakeCashActivityTest extends AppTest {
 		MyAccountActivityTest.wallet(loginAs("13911000012"), 50);
 		Activity a = takeCash(MyAccountActivityTest.open().get());
 		View v = a.getWindow().getDecorView();
-		int[] fields = { R.id.etAliAccount, R.id.etAccountName, R.id.etPhoneNum, R.id.etCode, R.id.etMoney, R.id.etMoney };
-		String[] values = { "pay@example.com", "张三", "13911000012", "123456", "50.01", "9.99" };
+		int[] fields = { R.id.etAliAccount, R.id.etAccountName, R.id.etPhoneNum, R.id.etCode, R.id.etMoney, R.id.etMoney, R.id.etMoney };
+		String[] values = { "pay@example.com", "张三", "13911000012", "123456", ".", "50.01", "9.99" };
 		String[] refusals = { "请输入您的支付宝账号", "请输入您的账户姓名", "请输入您的手机号码", "请输入您的验证码",
-				"请输入您的提现金额", "您的提现金额不能大于您的零钱余额", "您的提现金额不能低于10元" };
+				"请输入您的提现金额", "请输入您的提现金额", "您的提现金额不能大于您的零钱余额", "您的提现金额不能低于10元" };
 		for (int i = 0; i < refusals.length; i++) {
 			a.findViewById(R.id.layoutTakeCash).performClick();
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
@@ -85,5 +86,29 @@ public class TakeCashActivityTest extends AppTest {
 				type(v, fields[i], values[i]);
 			}
 		}
+	}
+
+	@Test
+	public void aFailedCodeOrWithdrawalRequestClosesTheProgressAndSaysSo() throws Exception {
+		JSONObject me = loginAs("13911000013");
+		MyAccountActivityTest.wallet(me, 50);
+		Activity a = takeCash(MyAccountActivityTest.open().get());
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.etPhoneNum, "13911000013");
+		failing("user/sendAuthCode", () -> {
+			a.findViewById(R.id.layoutPhoneCode).performClick();
+			waitForFailure();
+		});
+		type(v, R.id.etAliAccount, "pay@example.com");
+		type(v, R.id.etAccountName, "张三");
+		type(v, R.id.etCode, "123456");
+		type(v, R.id.etMoney, "20");
+		ShadowToast.reset();
+		failing("user/withdraw", () -> {
+			a.findViewById(R.id.layoutTakeCash).performClick();
+			waitForFailure();
+		});
+		assertFalse(a.isFinishing());
+		assertEquals(50, server.find("users", "id", me.getString("user_id")).getDouble("balance"), 0.001);
 	}
 }
