@@ -86,10 +86,15 @@ public abstract class AppTest {
 	 * toasts shown before are forgotten first.
 	 */
 	protected static void failing(String path, Runnable steps) {
-		ApiServer.Endpoint real = server.on(path, r -> {
-			throw new IllegalStateException("server error");
-		});
 		ShadowToast.reset();
+		answering(path, r -> {
+			throw new IllegalStateException("server error");
+		}, steps);
+	}
+
+	/** Runs the steps while the endpoint answers the API path, then serves it again. */
+	protected static void answering(String path, ApiServer.Endpoint endpoint, Runnable steps) {
+		ApiServer.Endpoint real = server.on(path, endpoint);
 		try {
 			steps.run();
 		} finally {

@@ -95,16 +95,13 @@ public class CategoryFragmentTest extends AppTest {
 		waitFor(() -> left.getAdapter().getCount() == 4);
 		tab.findViewById(R.id.layoutChgTwo).performClick();
 		waitFor(() -> lifeLeft.getAdapter().getCount() == 4);
-		ApiServer.Endpoint real = server.on("category/index", r -> ApiServer.ok("parameter",
-				ApiServer.obj("category", ApiServer.obj("cate1", new JSONArray(), "cate2", new JSONArray()))));
-		try {
+		answering("category/index", r -> ApiServer.ok("parameter",
+				ApiServer.obj("category", ApiServer.obj("cate1", new JSONArray(), "cate2", new JSONArray()))), () -> {
 			tab.findViewById(R.id.layoutChgOne).performClick();
 			waitFor(() -> left.getAdapter().getCount() == 0);
 			tab.findViewById(R.id.layoutChgTwo).performClick();
 			waitFor(() -> lifeLeft.getAdapter().getCount() == 0);
-		} finally {
-			server.on("category/index", real);
-		}
+		});
 		failing("category/index", () -> {
 			tab.findViewById(R.id.layoutChgOne).performClick();
 			waitForFailure();

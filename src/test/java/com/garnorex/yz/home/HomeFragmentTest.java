@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTest {
@@ -206,7 +205,6 @@ public class HomeFragmentTest extends AppTest {
 		View pullView = a[0].findViewById(R.id.pullToRefreshNebir);
 		ScrollView scroll = ((PullToRefreshScrollView) pullView).getRefreshableView();
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		ShadowToast.reset();
 		failing("product/productList", () -> {
 			pull(pullView, false);
 			waitForFailure();
@@ -215,7 +213,6 @@ public class HomeFragmentTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() > 10);
 		assertEquals("笔记本1", row(grid, 10, R.id.tvProductName));
 
-		ShadowToast.reset();
 		failing("demand/demandList", () -> {
 			a[0].findViewById(R.id.layoutChgTwo).performClick();
 			waitForFailure();
@@ -226,7 +223,6 @@ public class HomeFragmentTest extends AppTest {
 		waitFor(() -> begs.getAdapter().getCount() == 10);
 		begs.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ShadowToast.reset();
 		failing("demand/demandList", () -> {
 			pull(begView, false);
 			waitForFailure();

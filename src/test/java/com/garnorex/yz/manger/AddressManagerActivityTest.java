@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressManagerActivityTest extends AppTest {
@@ -225,13 +224,11 @@ public class AddressManagerActivityTest extends AppTest {
 			row(list, 1).findViewById(R.id.layoutDefaultAddress).performClick();
 			waitForFailure();
 		});
-		ShadowToast.reset();
 		failing("user/addressManage", () -> {
 			row(list, 0).findViewById(R.id.layoutDelete).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 			waitForFailure();
 		});
-		ShadowToast.reset();
 		failing("user/addressList", () -> {
 			book.pause().resume();
 			waitForFailure();

@@ -1,10 +1,8 @@
 package com.garnorex.yz.manger;
 
 import static com.garnorex.yz.home.HomeFragmentTest.item;
-import static com.garnorex.yz.home.HomeFragmentTest.pull;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllRentInfoDescActivityTest extends AppTest {
@@ -31,29 +28,8 @@ public class AllRentInfoDescActivityTest extends AppTest {
 			waitForFailure();
 		});
 		PullToRefreshGridView pullView = opened[0].findViewById(R.id.pullToRefreshAllProduct);
-		AdapterView<?> grid = pullView.getRefreshableView();
-		pull(pullView, true);
-		waitFor(() -> grid.getAdapter().getCount() == 10);
-		grid.setSelection(9);
-		waitFor(() -> !grid.canScrollVertically(1));
-		ShadowToast.reset();
-		failing("product/productList", () -> {
-			pull(pullView, false);
-			waitForFailure();
-		});
-		pull(pullView, false);
-		waitFor(() -> grid.getAdapter().getCount() == 12);
-		// pulled down on a slow network, the emptied grid is dragged before the answer comes
-		grid.setSelection(0);
-		waitFor(() -> !grid.canScrollVertically(-1));
-		SearchActivityTest.slow("product/productList", () -> {
-			pull(pullView, true);
-			pull(pullView, false);
-			pull(pullView, false);
-		});
-		waitFor(() -> grid.getAdapter().getCount() == 10);
+		SearchActivityTest.pagesAgainAfterAFailure(pullView, 12);
 		// the offers on one's own demand
-		ShadowToast.reset();
 		failing("demand/myDemandProductList", () -> {
 			Robolectric.buildActivity(AllRentInfoDescActivity.class, new Intent().putExtra("id", "1")
 					.putExtra("userid", "只是用于我的求借切换").putExtra("title", "求借")).setup();

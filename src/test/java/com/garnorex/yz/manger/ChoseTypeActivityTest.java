@@ -20,15 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChoseTypeActivityTest extends AppTest {
 
-	/** Runs the steps while the API path gives the answer, then serves it as before. */
-	static void answering(String path, ApiServer.Endpoint answer, Runnable steps) {
-		ApiServer.Endpoint real = server.on(path, answer);
-		try {
-			steps.run();
-		} finally {
-			server.on(path, real);
-		}
-	}
 
 	@Test
 	public void aFailedEmptyOrRefusedCategoryListLeavesTheScreenEmptyWithoutItsProgress() throws Exception {

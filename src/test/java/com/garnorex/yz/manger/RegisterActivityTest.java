@@ -97,7 +97,6 @@ public class RegisterActivityTest extends AppTest {
 			waitForFailure();
 		});
 		type(a.getWindow().getDecorView(), R.id.etYZCode, fill(a, "13800000005", "secret1", "secret1"));
-		ShadowToast.reset();
 		failing("user/register", () -> {
 			a.findViewById(R.id.tvLogin).performClick();
 			waitForFailure();
@@ -109,7 +108,6 @@ public class RegisterActivityTest extends AppTest {
 			type(reset.getWindow().getDecorView(), id, "123456");
 		}
 		type(reset.getWindow().getDecorView(), R.id.etPhoneNum, "13800000005");
-		ShadowToast.reset();
 		failing("user/updatePwd", () -> {
 			reset.findViewById(R.id.tvLogin).performClick();
 			waitForFailure();

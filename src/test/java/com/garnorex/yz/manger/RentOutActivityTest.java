@@ -266,19 +266,16 @@ public class RentOutActivityTest extends AppTest {
 	public void opensWhenTheRentUnitsAnswerALostLogin() throws Exception {
 		loginAs("13980000023");
 		boolean[] asked = { false };
-		ApiServer.Endpoint real = server.on("product/productManage", r -> {
+		answering("product/productManage", r -> {
 			asked[0] = true;
 			return ApiServer.obj("code", "100", "msg", "登录已失效，请重新登录");
-		});
-		try {
+		}, () -> {
 			RentOutActivity a = openPublish().get();
 			waitFor(() -> asked[0]);
 			long answered = System.currentTimeMillis() + 1000;
 			waitFor(() -> System.currentTimeMillis() > answered);
 			a.findViewById(R.id.layoutZJ).performClick();
 			assertEquals("获取租金列表失败", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server.on("product/productManage", real);
-		}
+		});
 	}
 }

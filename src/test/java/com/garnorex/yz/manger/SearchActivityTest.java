@@ -160,6 +160,33 @@ public class SearchActivityTest extends AppTest {
 		assertEquals("杭州市", ((TextView) found.findViewById(R.id.tvQuYu)).getText().toString());
 	}
 
+	/**
+	 * Pulls down the grid's first ten; a failed next page is asked for again and brings the grid to
+	 * all of them; pulled down on a slow network, the emptied grid can be dragged before the answer.
+	 */
+	static void pagesAgainAfterAFailure(PullToRefreshGridView pullView, int all) {
+		AdapterView<?> grid = pullView.getRefreshableView();
+		pull(pullView, true);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		grid.setSelection(9);
+		waitFor(() -> !grid.canScrollVertically(1));
+		failing("product/productList", () -> {
+			pull(pullView, false);
+			waitForFailure();
+		});
+		pull(pullView, false);
+		waitFor(() -> grid.getAdapter().getCount() == all);
+		// pulled down on a slow network, the emptied grid is dragged before the answer comes
+		grid.setSelection(0);
+		waitFor(() -> !grid.canScrollVertically(-1));
+		slow("product/productList", () -> {
+			pull(pullView, true);
+			pull(pullView, false);
+			pull(pullView, false);
+		});
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+	}
+
 	/** Runs the steps while the API path's answers wait (a slow network), then lets them go. */
 	static void slow(String path, Runnable steps) {
 		CountDownLatch go = new CountDownLatch(1);
@@ -188,49 +215,25 @@ public class SearchActivityTest extends AppTest {
 		});
 		SearchSecondLevelActivity found = opened[0];
 		PullToRefreshGridView pullView = found.findViewById(R.id.pullToRefreshFilter);
-		AdapterView<?> grid = pullView.getRefreshableView();
-		pull(pullView, true);
-		waitFor(() -> grid.getAdapter().getCount() == 10);
-		// a failed next page is asked for again
-		grid.setSelection(9);
-		waitFor(() -> !grid.canScrollVertically(1));
-		ShadowToast.reset();
-		failing("product/productList", () -> {
-			pull(pullView, false);
-			waitForFailure();
-		});
-		pull(pullView, false);
-		waitFor(() -> grid.getAdapter().getCount() == 11);
-		// pulled down on a slow network, the emptied grid is dragged before the answer comes
-		grid.setSelection(0);
-		waitFor(() -> !grid.canScrollVertically(-1));
-		slow("product/productList", () -> {
-			pull(pullView, true);
-			pull(pullView, false);
-			pull(pullView, false);
-		});
-		waitFor(() -> grid.getAdapter().getCount() == 10);
+		pagesAgainAfterAFailure(pullView, 11);
 
-		ShadowToast.reset();
 		failing("category/index", () -> {
 			found.findViewById(R.id.layoutFenLei).performClick();
 			waitForFailure();
 		});
 		// a refused answer (a lost login) opens no popup
-		ChoseTypeActivityTest.answering("category/index", r -> {
+		answering("category/index", r -> {
 			throw new ApiServer.Refused("100", "登录已失效，请重新登录");
 		}, () -> {
 			found.findViewById(R.id.layoutFenLei).performClick();
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		});
-		ShadowToast.reset();
 		failing("user/getRegion", () -> {
 			found.findViewById(R.id.layoutArea).performClick();
 			waitForFailure();
 		});
 		found.findViewById(R.id.layoutArea).performClick();
 		popupList(R.id.listProvice, 3);
-		ShadowToast.reset();
 		failing("user/getRegion", () -> {
 			pick(R.id.listProvice, 3);
 			waitForFailure();

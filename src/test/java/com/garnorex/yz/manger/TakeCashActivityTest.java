@@ -103,7 +103,6 @@ public class TakeCashActivityTest extends AppTest {
 		type(v, R.id.etAccountName, "张三");
 		type(v, R.id.etCode, "123456");
 		type(v, R.id.etMoney, "20");
-		ShadowToast.reset();
 		failing("user/withdraw", () -> {
 			a.findViewById(R.id.layoutTakeCash).performClick();
 			waitForFailure();
