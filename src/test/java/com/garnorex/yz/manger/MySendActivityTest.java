@@ -59,16 +59,23 @@ public class MySendActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	@Test
-	public void listsPagesEditsAndDeletesMyItems() throws Exception {
-		JSONObject me = loginAs("13980000031");
+	/** My items screen over eleven items of the number's user, once it shows the first ten. */
+	private static ActivityController<MySendActivity> openOverElevenItems(String mobile) throws Exception {
+		JSONObject me = loginAs(mobile);
 		for (int i = 1; i <= 11; i++) {
 			item(me, "物品" + i);
 		}
 		ActivityController<MySendActivity> c = Robolectric.buildActivity(MySendActivity.class).setup();
+		ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.pullToRefreshMySend)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
+		return c;
+	}
+
+	@Test
+	public void listsPagesEditsAndDeletesMyItems() throws Exception {
+		ActivityController<MySendActivity> c = openOverElevenItems("13980000031");
 		PullToRefreshListView pull = c.get().findViewById(R.id.pullToRefreshMySend);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
 		assertEquals("物品11", title(list, 0));
 		list.setSelection(9);
 		ShadowLooper.idleMainLooper();
@@ -115,14 +122,9 @@ public class MySendActivityTest extends AppTest {
 
 	@Test
 	public void saysSoWhenTheListOrADeleteFails() throws Exception {
-		JSONObject me = loginAs("13980000032");
-		for (int i = 1; i <= 11; i++) {
-			item(me, "物品" + i);
-		}
-		ActivityController<MySendActivity> c = Robolectric.buildActivity(MySendActivity.class).setup();
+		ActivityController<MySendActivity> c = openOverElevenItems("13980000032");
 		PullToRefreshListView pull = c.get().findViewById(R.id.pullToRefreshMySend);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
 		fails("product/productManage/delete", () -> {
 			list.getAdapter().getView(0, null, list).findViewById(R.id.layoutAll).performLongClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
