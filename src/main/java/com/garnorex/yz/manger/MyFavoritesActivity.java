@@ -137,8 +137,6 @@ public class MyFavoritesActivity extends BaseActivity {
         params.put("token", us.getToken());
 
         showProgress();
-        // The list is emptied before the request, so a reload never appends to old entries.
-        mList.clear();
         String url = Constants.myFavorites;
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -151,6 +149,9 @@ public class MyFavoritesActivity extends BaseActivity {
                     Log.e("INFO", str);
                     try {
                         JSONObject obj = new JSONObject(str);
+                        // The list is emptied when the answer comes, so a reload never appends to
+                        // old entries and a failed one keeps them.
+                        mList.clear();
                         // optJSONArray returns null when "data" is absent or not an array. In that
                         // case nothing is added and the empty view is shown.
                         arr = obj.optJSONArray("data");
@@ -176,8 +177,8 @@ public class MyFavoritesActivity extends BaseActivity {
                             refreshMyFav.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
-                        // A malformed body leaves the list as it was cleared and keeps the current
-                        // visibility.
+                        // A malformed body leaves the list and the current visibility as they
+                        // were.
                         e.printStackTrace();
                     }
                 }

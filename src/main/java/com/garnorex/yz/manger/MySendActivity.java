@@ -194,13 +194,15 @@ public class MySendActivity extends BaseActivity {
      * 获取商品
      */
     private void getProductList(final boolean isLoade) {
-        // Load-more keeps existing items and advances the page. A refresh clears the list and
-        // shows progress. For example, three pull-ups after a refresh request pages 1, 2 and 3.
+        // Load-more keeps existing items and advances the page. A refresh starts again from page 0
+        // and shows progress; its answer replaces the list. For example, three pull-ups after a
+        // refresh request pages 1, 2 and 3. A failed request leaves the list and its page as they
+        // were.
+        final int shownPage = page;
         if (isLoade) {
             page += 1;
         } else {
             page = 0;
-            mList.clear();
             showProgress();
         }
         RequestParams params = new RequestParams();
@@ -230,6 +232,9 @@ public class MySendActivity extends BaseActivity {
 
                         // Items from the response are added to whatever mList already holds. That
                         // is how pages accumulate during load-more.
+                        if (!isLoade) {
+                            mList.clear();
+                        }
                         arr = obj.optJSONArray("data");
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
@@ -259,9 +264,7 @@ public class MySendActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgress();
                 CommonUtil.toast("网络请求失败", mContext);
-                if (isLoade) {
-                    page -= 1;
-                }
+                page = shownPage;
             }
         });
 

@@ -64,5 +64,6 @@ public class MyFavoritesActivityTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("滑板", name(grid, 0));
 		MyBegActivityTest.fails("user/myFavorites", () -> c.pause().resume());
+		assertEquals("滑板", name(grid, 0));
 	}
 }

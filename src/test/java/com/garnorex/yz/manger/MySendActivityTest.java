@@ -17,10 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
 import com.garnorex.yz.pulltorefresh.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -115,8 +119,8 @@ public class MySendActivityTest extends AppTest {
 		longPress(list.getChildAt(0).findViewById(R.id.layoutAll));
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
-		assertEquals("物品10", title(list, 0));
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && title(list, 0).equals("物品10"));
+		assertEquals(10, list.getAdapter().getCount());
 		assertNull(server.find("products", "id", newest.getString("id")));
 	}
 
@@ -142,5 +146,20 @@ public class MySendActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		fails("product/myProductList", () -> c.pause().resume());
+		// the failed reload keeps the list, and the next pull asks for the page after it
+		assertEquals(11, list.getAdapter().getCount());
+		List<String> pages = new ArrayList<>();
+		ApiServer.Endpoint[] real = new ApiServer.Endpoint[1];
+		real[0] = server.on("product/myProductList", r -> {
+			pages.add(r.get("page"));
+			return real[0].handle(r);
+		});
+		list.setSelection(10);
+		ShadowLooper.idleMainLooper();
+		drag(pull, pull.getHeight() - 10, -pull.getHeight() / 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> pages.size() == 1);
+		server.on("product/myProductList", real[0]);
+		assertEquals("[2]", pages.toString());
 	}
 }
