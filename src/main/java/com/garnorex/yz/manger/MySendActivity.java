@@ -230,11 +230,11 @@ public class MySendActivity extends BaseActivity {
                             finish();
                         }
 
-                        // Items from the response are added to whatever mList already holds. That
-                        // is how pages accumulate during load-more.
                         if (!isLoade) {
                             mList.clear();
                         }
+                        // Items from the response are added to whatever mList already holds. That
+                        // is how pages accumulate during load-more.
                         arr = obj.optJSONArray("data");
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
