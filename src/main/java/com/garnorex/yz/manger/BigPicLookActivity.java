@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.tools.CommonUtil;
 import com.garnorex.yz.tools.ExtendedViewPager;
 import com.garnorex.yz.tools.ImageUtil;
@@ -46,8 +47,8 @@ public class BigPicLookActivity extends BaseActivity implements View.OnClickList
 	protected void initView() {
 		// The extras are read in order: start index, path array, then type. getCount dereferences
 		// the array, so the caller must always pass "imagegalleryurls".
-		galleryPosition = getIntent().getIntExtra("imageposition", 0);
-		galleryImageUrls = getIntent().getStringArrayExtra("imagegalleryurls");
+		galleryPosition = getIntent().getIntExtra(Constants.IMAGEPOSITION, 0);
+		galleryImageUrls = getIntent().getStringArrayExtra(Constants.IMAGEGALLERYURLS);
 		// With no "type" extra this is null. The isEmpty guards in instantiateItem then send every
 		// entry to ImageUtil.displayImage.
 		type=getIntent().getStringExtra("type");
