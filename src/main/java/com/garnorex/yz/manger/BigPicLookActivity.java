@@ -134,9 +134,6 @@ public class BigPicLookActivity extends BaseActivity implements View.OnClickList
 				   BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inJustDecodeBounds = false;
 		            options.inPreferredConfig = Bitmap.Config.RGB_565;
-		            // A sample size of 2 halves width and height, so 4000x3000 decodes to
-		            // 2000x1500. RGB_565 uses 2 bytes per pixel: about 6 MB instead of 24 MB at
-		            // ARGB_8888.
 		            options.inSampleSize = 2;
 		            // decodeFile returns null for an unreadable or missing path, and the page is
 		            // then left blank.
