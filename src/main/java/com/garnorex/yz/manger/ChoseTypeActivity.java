@@ -147,9 +147,6 @@ public class ChoseTypeActivity extends BaseActivity {
 							// leaves the right list empty.
 							rightListInfo = list.size() > pos ? list.get(pos).list : new ArrayList<ChoseTypeInfo>();
 							rightTypeAdapter.setList(rightListInfo, "1");
-							if (!CommonUtil.isEmpty(isSelect)) {
-								int size = rightListInfo.size();
-							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
