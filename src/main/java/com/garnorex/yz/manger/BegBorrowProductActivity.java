@@ -314,9 +314,8 @@ public class BegBorrowProductActivity extends BaseActivity {
 							public void onResponse(String response) {
 								mProgressDialog.dismiss();
 								if (response != null) {
-									String str = new String(response);
 									try {
-										JSONObject jsonObj = new JSONObject(str);
+										JSONObject jsonObj = new JSONObject(response);
 										if (jsonObj.optString("code").equals("0")) {// 提交成功
 											if (intentType.equals("0")) {
 												startActivity(new Intent(mContext, MyBegBorrowActivity.class));
