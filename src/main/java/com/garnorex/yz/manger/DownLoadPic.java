@@ -30,16 +30,16 @@ public class DownLoadPic extends AsyncTask<Void, Integer, Void> {
     private String[] mUrls;
 
     private ProgressDialog mProgressDialogs = null;
-    private Context Context;
+    private Context context;
 
     public DownLoadPic(Context mContext, String[] urls, String types) {
-        this.Context = mContext;
+        this.context = mContext;
         mUrls = urls;
         type = types;
         picList = new ArrayList<String>();
         // The dialog is shown in the constructor, so the task must be built on the UI thread with
         // an Activity context.
-        mProgressDialogs = ProgressDialog.show(Context, null, "正在加载中，请稍候..");
+        mProgressDialogs = ProgressDialog.show(context, null, "正在加载中，请稍候..");
 
     }
 
@@ -69,7 +69,7 @@ public class DownLoadPic extends AsyncTask<Void, Integer, Void> {
         super.onPostExecute(aVoid);
         if (type.equals("0")) {
             mProgressDialogs.dismiss();
-            ((RentOutActivity) Context).setPicList(picList);
+            ((RentOutActivity) context).setPicList(picList);
         } else if (type.equals("1")) {
             // For type "1", scaling only runs while the dialog is still showing. If it was
             // dismissed, nothing is delivered.
@@ -87,11 +87,11 @@ public class DownLoadPic extends AsyncTask<Void, Integer, Void> {
                     fileList.add(file);
                 }
                 mProgressDialogs.dismiss();
-                ((PersonInfoActivity) Context).updatePersonInfo(fileList);
+                ((PersonInfoActivity) context).updatePersonInfo(fileList);
             }
         } else if (type.equals("2")) {
             mProgressDialogs.dismiss();
-            ((BegBorrowProductActivity) Context).setPicList(picList);
+            ((BegBorrowProductActivity) context).setPicList(picList);
         }
 
     }
