@@ -76,7 +76,7 @@ public class EGPRActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		currentCity.setText(user.getCurrentNoChangeCity());
-		setHotSchools();
+		setHotCities();
 		setSideBar();
 	}
 
@@ -153,7 +153,7 @@ public class EGPRActivity extends BaseActivity {
 		sidebar.setTextView(sideBarTXT);
 	}
 
-	private void setHotSchools() {
+	private void setHotCities() {
 		// These are static fields, so this 10dp spacing applies to every AutoNewLineLayout from
 		// now on.
 		AutoNewLineLayout.dividerLine = CommonUtil.dp2px(mContext, 10);
@@ -165,12 +165,12 @@ public class EGPRActivity extends BaseActivity {
 			TextView textView = (TextView) view.findViewById(R.id.text_search);
 			textView.setText(strs[i]);
 			// The name is copied into a final local so each click listener keeps its own city.
-			final String pos = strs[i];
+			final String city = strs[i];
 			textView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Constants.SelectProvince = pos;
+					Constants.SelectProvince = city;
 					finish();
 				}
 			});
