@@ -277,7 +277,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 				CommonUtil.toast("请至少添加一张图片", mContext);
 				break;
 			}
-			updatePersonInfo(fileList, area, longitude, latitude, detail_address);
+			submitDemand(fileList, area, longitude, latitude, detail_address);
 			break;
 		default:
 			break;
@@ -285,7 +285,7 @@ public class BegBorrowProductActivity extends BaseActivity {
 	}
 
 	//上传
-	private void updatePersonInfo(List<File> fileList, String area,
+	private void submitDemand(List<File> fileList, String area,
 			String longitude, String latitude, String detail_address) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
