@@ -195,9 +195,8 @@ public class MySendActivity extends BaseActivity {
      */
     private void getProductList(final boolean isLoade) {
         // Load-more keeps existing items and advances the page. A refresh starts again from page 0
-        // and shows progress; its answer replaces the list. For example, three pull-ups after a
-        // refresh request pages 1, 2 and 3. A failed request leaves the list and its page as they
-        // were.
+        // and shows progress; its answer replaces the list. A failed request leaves the list and its
+        // page as they were.
         final int shownPage = page;
         if (isLoade) {
             page += 1;
