@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.alipay.PayResult;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MyRentInfo;
 import com.garnorex.yz.tools.CommonUtil;

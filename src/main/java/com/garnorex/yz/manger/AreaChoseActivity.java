@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.AreaChoseAdapter;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.AreaInfo;
 import com.garnorex.yz.tools.CommonUtil;

@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.MoreRentInfoAdapter;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MoreRentInfo;
 import com.garnorex.yz.tools.CommonUtil;

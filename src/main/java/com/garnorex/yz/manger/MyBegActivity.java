@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.MyBegAdapter;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MyRentInfo;
 import com.garnorex.yz.pulltorefresh.PullToRefreshBase;

@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +11,7 @@ import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.MySendAdapter;
 import com.garnorex.yz.home.CenterClickActivity;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.pulltorefresh.PullToRefreshBase;
