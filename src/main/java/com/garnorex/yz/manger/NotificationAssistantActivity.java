@@ -166,7 +166,7 @@ public class NotificationAssistantActivity extends BaseActivity {
                 holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
                 holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
                 holder.layoutContainer = (LinearLayout) convertView.findViewById(R.id.layoutContainer);
-                holder.viewLine = (View) convertView.findViewById(R.id.viewLine);
+                holder.viewLine = convertView.findViewById(R.id.viewLine);
                 holder.layoutViewB = (RelativeLayout) convertView.findViewById(R.id.layoutViewB);
                 convertView.setTag(holder);
             } else {
@@ -211,8 +211,7 @@ public class NotificationAssistantActivity extends BaseActivity {
                     Window window = deleteDialog.getWindow();
                     DisplayMetrics dm = new DisplayMetrics();
                     ((NotificationAssistantActivity) NoticficationAsAdapter.this.mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    // The dialog is the screen width minus 60 dp. For example, 1080 px at density
-                    // 3 gives 1080 - 180 = 900 px.
+                    // The dialog is the screen width minus 60 dp.
                     int width = dm.widthPixels - CommonUtil.dp2px(NoticficationAsAdapter.this.mContext, 60);
                     window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
@@ -234,12 +233,11 @@ public class NotificationAssistantActivity extends BaseActivity {
     }
 
     public void deleteData() {
-        String data1 = deleteData;
         String data = us.getGovIMInfo();
         // Nothing changes unless the selected record is still present in storage.
-        if (data.contains(data1)) {
+        if (data.contains(deleteData)) {
             // literal replacement: entries may contain regex metacharacters
-            data = data.replace(data1 + "~@;@~", "");
+            data = data.replace(deleteData + "~@;@~", "");
             editor.putString("IMInfo", data);
             editor.commit();
             // The map is rebuilt from the remaining text so the indexes stay contiguous from "0".
@@ -274,7 +272,6 @@ public class NotificationAssistantActivity extends BaseActivity {
     private String getTime(String time) {
         // The time field must be epoch milliseconds. A non-numeric value throws
         // NumberFormatException.
-        String data = sdf.format(Long.parseLong(time));
-        return data;
+        return sdf.format(Long.parseLong(time));
     }
 }
