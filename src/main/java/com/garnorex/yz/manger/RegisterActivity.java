@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what != 0) {
-                tvYzCode.setText("(" + (int) msg.what + ")秒之后重新获取验证码");
+                tvYzCode.setText("(" + msg.what + ")秒之后重新获取验证码");
                 layoutClearYZCode.setClickable(false);
                 tvYzCode.setTextColor(mContext.getResources().getColor(R.color.text_hint));
             } else {
