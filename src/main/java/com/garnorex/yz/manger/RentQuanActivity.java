@@ -101,7 +101,7 @@ public class RentQuanActivity extends BaseActivity {
 		tvTotal = new TextView[] { tvChgOne, tvChgTwo, tvChgThree };
 
 		viewsSwitcher = (ViewPager) findViewById(R.id.viewsSwitcher);
-		viewTabLine = (View) findViewById(R.id.viewTabLine);
+		viewTabLine = findViewById(R.id.viewTabLine);
 
 		list = new ArrayList<TicketInfo>();
 		tickAdapter = new TicketAdapter(mContext, list, "0");
