@@ -76,7 +76,7 @@ public class PersonInfoActivity extends BaseActivity {
 	private SharedPreferences shared;
 	private Editor editor;
 	private MultipartRequest_1 post;
-	private android.app.ProgressDialog mProgressDialog;// 提交资料时的进度条
+	private ProgressDialog mProgressDialog;// 提交资料时的进度条
 	private RequestQueue mQueue;// 网络请求队列
 	private EditText etQianMing;
 
@@ -345,7 +345,7 @@ public class PersonInfoActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (requestCode == 4 && resultCode != 0) {// 拍照
+		} else if (requestCode == 4 && resultCode != Activity.RESULT_CANCELED) {// 拍照
 			String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 					.getAbsolutePath() + "/nbinpic/hello.png";
 			startIntentCropPic(filePath);
