@@ -662,7 +662,7 @@ public class RentOutActivity extends BaseActivity {
 			if (data != null) {
 				setPicList(picList);
 			}
-		} else if (requestCode == 4 && resultCode != 0) {
+		} else if (requestCode == 4 && resultCode != RESULT_CANCELED) {
 			String filePath = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES).getAbsolutePath()
 					+ "/nbinpic/hello.png";
