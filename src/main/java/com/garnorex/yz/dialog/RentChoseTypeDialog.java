@@ -85,7 +85,7 @@ public class RentChoseTypeDialog {
                 if (CommonUtil.isEmpty(etNum.getText().toString())) {
                     CommonUtil.toast("请输入价格", mContext);
                 } else {
-                    ((RentOutActivity) mContext).setYaJin(etNum.getText().toString(), dayWheel.getCurrentItem());
+                    ((RentOutActivity) mContext).setZuJin(etNum.getText().toString(), dayWheel.getCurrentItem());
                     dismissDialog();
                 }
             }

@@ -75,7 +75,7 @@ public class RentOutActivity extends BaseActivity {
 	private EditText tvProductName, etProductDesc, tvYaJin;
 
 	private String type = "-1", isFaceToFace = "0", isKuaiDi = "0", area,
-			longitude, latitude, detail_address, YaJIn;
+			longitude, latitude, detail_address, zuJin;
 
 	private Bitmap bit;
 	private List<String> picList; // 图片列表
@@ -231,7 +231,7 @@ public class RentOutActivity extends BaseActivity {
 		// 租借方式
 		etZuJin.setText("\u00a5" + sendInfo.rental + "/" + sendInfo.timing_unit_name);
 		tvYaJin.setText(sendInfo.pledge);
-		YaJIn = sendInfo.rental;
+		zuJin = sendInfo.rental;
 
 		TimeCode = sendInfo.timing_unit;
 		area = sendInfo.area;
@@ -314,7 +314,7 @@ public class RentOutActivity extends BaseActivity {
 			}
 			// mapInfo keys are the array positions 0..n-1 written in getTypeManager, so get(i)
 			// finds an entry for every i below size(); dialog index i therefore lines up with
-			// mapInfo position i in setYaJin.
+			// mapInfo position i in setZuJin.
 			String[] types = new String[mapInfo.size()];
 			for (int i = 0; i < types.length; i++) {
 				types[i] = mapInfo.get(i).get("flex_value");
@@ -391,11 +391,11 @@ public class RentOutActivity extends BaseActivity {
 	}
 
 	// Called back with the chosen rental amount and the index of the chosen timing unit; pos
-	// indexes mapInfo, so it must lie in 0..mapInfo.size()-1. YaJIn keeps the rental amount, and
+	// indexes mapInfo, so it must lie in 0..mapInfo.size()-1. zuJin keeps the rental amount, and
 	// TimeCode keeps that unit's "id", which is sent as timing_unit.
-	public void setYaJin(String rental, int pos) {
+	public void setZuJin(String rental, int pos) {
 		etZuJin.setText("\u00a5" + rental + "/" + mapInfo.get(pos).get("flex_value"));
-		YaJIn = rental;
+		zuJin = rental;
 		TimeCode = mapInfo.get(pos).get("id");
 	}
 
@@ -434,7 +434,7 @@ public class RentOutActivity extends BaseActivity {
 											.optJSONObject(i).optString("flex_value"));
 									map.put("desc", jsonArray.optJSONObject(i)
 											.optString("desc"));
-									// Entries are keyed by array index so onClick and setYaJin can
+									// Entries are keyed by array index so onClick and setZuJin can
 									// look them up by dialog position.
 									mapInfo.put(i, map);
 								}
@@ -461,9 +461,9 @@ public class RentOutActivity extends BaseActivity {
 		params.put("category_id", Constants.CategoryId);
 		params.put("is_face2face", isFaceToFace);
 		params.put("is_delivery", isKuaiDi);
-		// The "rental" field is taken from YaJIn, set by setYaJin or loaded from the edited item,
+		// The "rental" field is taken from zuJin, set by setZuJin or loaded from the edited item,
 		// not parsed back from the etZuJin text.
-		params.put("rental", YaJIn);
+		params.put("rental", zuJin);
 		params.put("pledge", tvYaJin.getText().toString());
 		params.put("timing_unit", TimeCode);
 		params.put("area", area);
