@@ -705,8 +705,7 @@ public class RentOutActivity extends BaseActivity {
 			final Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
 			intent.putExtra("crop", "true");
-			// Aspect and output size follow the screen, so a 1080x1920 display asks for a
-			// 1080x1920 crop.
+			// Aspect and output size follow the screen.
 			intent.putExtra("aspectX", dm.widthPixels);
 			intent.putExtra("aspectY", dm.heightPixels);
 			intent.putExtra("outputX", dm.widthPixels);
