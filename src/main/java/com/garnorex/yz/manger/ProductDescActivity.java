@@ -42,6 +42,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -753,13 +754,13 @@ public class ProductDescActivity extends BaseActivity {
 	 private BaseTencentListener tencentListener;
 	 public void shareQQFriends(String title,String url,String img) {
 			Bundle params = new Bundle();
-			params.putInt("req_type", 1);
+			params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 			params.putString("title", title);
 			params.putString("summary", "来自有租商品详情的分享");
 			params.putString("targetUrl", url);
 			params.putString("imageUrl",img);
 			params.putString("appName", "");
-			params.putInt("cflag", 2);
+			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
 			mTencent.shareToQQ(this, params, tencentListener);
 	  }
 		
