@@ -733,8 +733,7 @@ public class ProductDescActivity extends BaseActivity {
 	    }
 	  
 	  private String getSharedText() {
-	        String shareString = "来自有租商品的分享";
-	        return shareString;
+	        return "来自有租商品的分享";
 	    }
 	  
 	 private WebpageObject getWebpageObj() {
