@@ -614,7 +614,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 											//定位城市为直辖市不需要请求city_id
 											currentCity_id = jsonArray.optJSONObject(i-1).optString("id");
 										}else{
-											getDemo(jsonArray.optJSONObject(i-1).optString("id"));
+											getCurrentCityId(jsonArray.optJSONObject(i-1).optString("id"));
 										}
 									}
 								}
@@ -647,7 +647,7 @@ public class SearchSecondLevelActivity extends BaseActivity {
 		});
 	}
 	
-	private void getDemo(String id){
+	private void getCurrentCityId(String id){
 		RequestParams params = new RequestParams();
 		HttpUtil.post(Constants.getAreaAddress + "/" + id, params, new AsyncHttpResponseHandler() {
 			@Override
