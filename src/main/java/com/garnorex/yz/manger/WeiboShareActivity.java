@@ -28,7 +28,8 @@ import com.sina.weibo.sdk.utils.Utility;
 
 /**
  * Shares a text, an image and a web page to Weibo, first running Weibo authorization when the user
- * has no stored Weibo token; it finishes after any share or auth result.
+ * has no stored Weibo token; it finishes once the share ends or the authorization fails or is
+ * cancelled.
  */
 public class WeiboShareActivity extends BaseActivity {
 	private SsoHandler mSsoHandler;
