@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
 import com.garnorex.yz.adapter.RelativeRentAdapter;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.RelatiRentInfo;
 import com.garnorex.yz.pulltorefresh.PullToRefreshBase;

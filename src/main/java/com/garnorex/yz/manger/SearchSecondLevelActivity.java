@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +29,7 @@ import android.widget.TextView;
 
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.moudle.AreaInfo;
 import com.garnorex.yz.moudle.MySendInfo;

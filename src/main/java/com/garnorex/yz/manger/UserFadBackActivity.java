@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.tools.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -1,7 +1,5 @@
 package com.garnorex.yz.manger;
 
-import com.garnorex.yz.http.Constants;
-
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 
 import com.garnorex.yz.BaseActivity;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.tools.UserService;
 import com.garnorex.yz.tools.WebLoadView;
 import com.loopj.android.http.RequestParams;
