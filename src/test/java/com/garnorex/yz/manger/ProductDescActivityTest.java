@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -58,7 +59,7 @@ public class ProductDescActivityTest extends AppTest {
 
 	/** Stores the user's position as the home tab does after a location fix. */
 	static void stayAt(String lat, String lon) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGININFO", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
 				.putString("currentlatitude", lat).putString("currentlongiude", lon).commit();
 	}
 
@@ -138,7 +139,7 @@ public class ProductDescActivityTest extends AppTest {
 		assertEquals("不允许自己租借自己的商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, started(own));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGININFO", 0).edit().remove("token").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit().remove("token").commit();
 		ProductDescActivity out = open(item);
 		for (int id : new int[] { R.id.tvRentNow, R.id.layoutZan, R.id.layoutShare }) {
 			out.findViewById(id).performClick();

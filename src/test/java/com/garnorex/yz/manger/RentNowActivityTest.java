@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +31,7 @@ public class RentNowActivityTest extends AppTest {
 
 	/** Opens the item's page and taps "rent now"; the screen it opens. */
 	private static ActivityController<RentNowActivity> rentNow(JSONObject item) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGININFO", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
 				.putString("currentlatitude", "39.9").putString("currentlongiude", "116.4").commit();
 		Activity page = Robolectric.buildActivity(ProductDescActivity.class,
 				new Intent().putExtra("type", "1").putExtra("id", item.getString("id"))).setup().get();
