@@ -1,6 +1,7 @@
 package com.garnorex.yz.home;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView() {
-		shared = getActivity().getSharedPreferences(Constants.loginInfo, 0);
+		shared = getActivity().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
 	    editor = shared.edit();
 		user = UserService.getInstance(getActivity());
 		viewTabLine = (View)getActivity().findViewById(R.id.viewTabLine);
