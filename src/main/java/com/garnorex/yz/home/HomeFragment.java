@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		viewsSwitcher.setCurrentItem(0);
 		viewsSwitcher.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(final int cusorCurrentX, final float poffset, final int poffsetPixels) {}
+			public void onPageScrolled(final int position, final float poffset, final int poffsetPixels) {}
 
 			@Override
 			public void onPageSelected(final int position) {
