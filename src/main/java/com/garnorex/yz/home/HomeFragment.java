@@ -651,7 +651,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								pullToRefreshNebir.post(new Runnable() {
 									@Override
 									public void run() {
-										((ScrollView)pullToRefreshNebir.mRefreshableView).fullScroll(ScrollView.FOCUS_UP);
+										pullToRefreshNebir.mRefreshableView.fullScroll(ScrollView.FOCUS_UP);
 									}
 								});
 							}
