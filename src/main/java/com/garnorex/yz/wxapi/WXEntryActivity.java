@@ -136,11 +136,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		HttpUtil.post(Constants.wechatLogin, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				CommonUtil.cancelProgress();
-				if (arg2 != null) {
+				if (responseBody != null) {
 					try {
-						JSONObject jsonObj = new JSONObject(new String(arg2));
+						JSONObject jsonObj = new JSONObject(new String(responseBody));
 						if (jsonObj.optString("code").equals("0")) {
 							CommonUtil.toast("登录成功", WXEntryActivity.this);
 							JSONObject js = jsonObj.optJSONObject("parameter");
@@ -171,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable failError) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				CommonUtil.cancelProgress();
 				finish();
 			}
