@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+
+import com.garnorex.yz.http.Constants;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -143,7 +146,7 @@ public abstract class AppTest {
 	protected static JSONObject loginAs(String mobile) {
 		JSONObject js = register(mobile);
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("LOGININFO", 0).edit();
+				.getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit();
 		for (String key : new String[] { "nickname", "headimgurl", "user_id", "token", "mobile", "signature", "sex", "birthday" }) {
 			editor.putString(key, js.optString(key));
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	private static SharedPreferences loginInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garnorex.yz.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.im.ChatActivity;
 import com.garnorex.yz.im.DemoHelper;
 import com.garnorex.yz.manger.NotificationAssistantActivity;
@@ -65,8 +67,8 @@ public class MessageFragmentTest extends AppTest {
 	@Test
 	public void showsConversationsAndRefreshesWhenAMessageArrives() {
 		imLogin("13912000001");
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGININFO", 0).edit()
-				.putString("SaveIMListHeaderUrl", "13912000002,小李,/uploads/li.png;").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
+				.putString(Constants.SaveIMListHeaderUrl, "13912000002,小李,/uploads/li.png;").commit();
 		receive("13912000002", "还在吗");
 		receive("admin", "您的物品有新订单", "type", "order", "id", "");
 		ListView list = messageTab();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyFragmentTest extends AppTest {
 
 	private static SharedPreferences loginInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
 	}
 
 	/** Opens the My tab's invitation dialog and picks the share target. */
