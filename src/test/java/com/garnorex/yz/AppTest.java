@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the job tests share: one API replacement for the whole run, and waiting for answers. */
+/** What the screen tests share: one API replacement for the whole run, and waiting for answers. */
 public abstract class AppTest {
 
 	protected static final ApiServer server = startServer();
