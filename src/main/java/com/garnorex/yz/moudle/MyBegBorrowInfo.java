@@ -45,8 +45,8 @@ public class MyBegBorrowInfo implements Serializable {
 	public String latitude = "";
 
 	/**
-	 * Each optString call turns a missing key into "". A JSON number such as 3 becomes the text
-	 * "3", and a nested array or object becomes its JSON text. So product_urls may hold JSON that
+	 * Each optString call turns a missing key into "". A JSON number becomes its text, and a
+	 * nested array or object its JSON text. So product_urls may hold JSON that
 	 * still needs parsing. A null jobj throws a NullPointerException.
 	 */
 	public void parseData(JSONObject jobj) {
@@ -73,8 +73,6 @@ public class MyBegBorrowInfo implements Serializable {
 		detail_address = jobj.optString("detail_address");
 		product_num = jobj.optString("product_num");
 
-		// The product fields are read with the same rule as the rest. An absent key yields "",
-		// never null, so string methods can be called on the result without a null check.
 		product_urls = jobj.optString("product_urls");
 		product_name = jobj.optString("product_name");
 

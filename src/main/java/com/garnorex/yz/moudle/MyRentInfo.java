@@ -66,7 +66,7 @@ public class MyRentInfo implements Serializable {
 	/**
 	 * Replaces every field from jobj. A missing key gives "" rather than leaving the previous
 	 * value, so reusing one instance for another order never leaves stale data behind. A numeric
-	 * JSON value arrives as its decimal text, for example 12.5 becomes "12.5".
+	 * JSON value arrives as its decimal text.
 	 */
 	public void parseData(JSONObject jobj) {
 

@@ -62,8 +62,7 @@ public class RelatiRentInfo {
 	/**
 	 * Overwrites all fields from jobj. A missing key gives "", so an instance can be reused across
 	 * records without stale values. Amounts such as pledge, sumrental and actual_amount arrive as
-	 * text, for example 30 becomes "30", and need parsing before any arithmetic. A null jobj
-	 * throws.
+	 * text and need parsing before any arithmetic. A null jobj throws.
 	 */
 	public void parseData(JSONObject jobj) {
 

@@ -22,7 +22,7 @@ public class TicketInfo {
 
 	/**
 	 * Every field is replaced. A missing key resets its field to "", and a numeric value becomes
-	 * its text, for example 5 becomes "5".
+	 * its text.
 	 */
 	public void parseData(JSONObject jobj) {
 
