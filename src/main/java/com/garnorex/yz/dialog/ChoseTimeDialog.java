@@ -19,7 +19,7 @@ import com.garnorex.yz.wheel.adapter.ArrayWheelAdapter;
 import java.util.HashMap;
 
 /**
- * timeInfo is keyed 0..n-1, each entry holding "max" (day count), "value" (label) and "id"; every
+ * timeInfo is keyed 0..n-1, each entry holding "max" (highest count), "value" (label) and "id"; every
  * key in that range must exist.
  */
 public class ChoseTimeDialog {
@@ -48,7 +48,7 @@ public class ChoseTimeDialog {
 		layoutEnter = (RelativeLayout) view.findViewById(R.id.layoutEnter);
 		layoutCancel = (RelativeLayout) view.findViewById(R.id.layoutCancel);
 
-		// Day labels run 1..max, e.g. max "30" gives "1".."30"; a non-numeric max throws
+		// Count labels run 1..max, e.g. max "30" gives "1".."30"; a non-numeric max throws
 		// NumberFormatException and an empty map throws on get(0).
 		String[] days = new String[Integer.parseInt(timeInfo.get(0).get("max"))];
 		for (int i = 0; i < days.length; i++) {
@@ -81,9 +81,9 @@ public class ChoseTimeDialog {
 					@Override
 					public void onChanged(NewWheelView wheel, int oldValue,
 							int newValue) {
-						// Highlight the new month before swapping the day adapter.
+						// Highlight the new unit before swapping the count adapter.
 						strsAdapter.setCurrentItem(wheel.getCurrentItem());
-						// rebuild the day list for the selected month
+						// rebuild the count list for the selected unit
 						for (int i = 0; i < timeInfo.size(); i++) {
 							if (i == wheel.getCurrentItem()) {
 								String[] days = new String[Integer
@@ -135,8 +135,8 @@ public class ChoseTimeDialog {
 
 			@Override
 			public void onClick(View v) {
-				// Passes day+month label, the month id, and the day number alone, e.g. day index 4
-				// and label "3月" give "53月", id, "5"; mContext must be a BegBorrowProductActivity.
+				// Passes count+unit label, the unit id, and the count alone, e.g. count index 4 and
+				// unit "月" give "5月", id, "5"; mContext must be a BegBorrowProductActivity.
 				dismissDialog();
 				((BegBorrowProductActivity) mContext)
 						.setTime(
