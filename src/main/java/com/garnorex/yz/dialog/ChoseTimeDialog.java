@@ -30,9 +30,9 @@ public class ChoseTimeDialog {
 	private NewWheelView monthWheel;
 	private RelativeLayout layoutCancel;
 	private RelativeLayout layoutEnter;
-	private String strs[];
-	private DateArrayAdapter dayAdapter;
-	private DateArrayAdapter strsAdapter;
+	private String units[];
+	private DateArrayAdapter countAdapter;
+	private DateArrayAdapter unitAdapter;
 	private HashMap<Integer, HashMap<String, String>> timeInfo;
 
 	public ChoseTimeDialog(final Context context,
@@ -50,17 +50,17 @@ public class ChoseTimeDialog {
 
 		// Count labels run 1..max, e.g. max "30" gives "1".."30"; a non-numeric max throws
 		// NumberFormatException and an empty map throws on get(0).
-		String[] days = new String[Integer.parseInt(timeInfo.get(0).get("max"))];
-		for (int i = 0; i < days.length; i++) {
-			days[i] = (i + 1) + "";
+		String[] counts = new String[Integer.parseInt(timeInfo.get(0).get("max"))];
+		for (int i = 0; i < counts.length; i++) {
+			counts[i] = (i + 1) + "";
 		}
-		// strs[i] mirrors timeInfo.get(i), so a month wheel index also indexes timeInfo.
-		strs = new String[timeInfo.size()];
+		// units[i] mirrors timeInfo.get(i), so a month wheel index also indexes timeInfo.
+		units = new String[timeInfo.size()];
 		for (int i = 0; i < timeInfo.size(); i++) {
-			strs[i] = timeInfo.get(i).get("value");
+			units[i] = timeInfo.get(i).get("value");
 		}
-		dayAdapter = new DateArrayAdapter(context, days, 0);
-		yearWheel.setViewAdapter(dayAdapter);
+		countAdapter = new DateArrayAdapter(context, counts, 0);
+		yearWheel.setViewAdapter(countAdapter);
 		yearWheel.setCurrentItem(0);
 		// Moving the wheel only re-highlights; the selected value is read from getCurrentItem on
 		// confirm.
@@ -69,12 +69,12 @@ public class ChoseTimeDialog {
 					@Override
 					public void onChanged(NewWheelView wheel, int oldValue,
 							int newValue) {
-						dayAdapter.setCurrentItem(wheel.getCurrentItem());
+						countAdapter.setCurrentItem(wheel.getCurrentItem());
 					}
 				});
 
-		strsAdapter = new DateArrayAdapter(context, strs, 0);
-		monthWheel.setViewAdapter(strsAdapter);
+		unitAdapter = new DateArrayAdapter(context, units, 0);
+		monthWheel.setViewAdapter(unitAdapter);
 		monthWheel.setCurrentItem(0);
 		monthWheel
 				.addChangingListener(new OnWheelChangedListener() {
@@ -82,20 +82,20 @@ public class ChoseTimeDialog {
 					public void onChanged(NewWheelView wheel, int oldValue,
 							int newValue) {
 						// Highlight the new unit before swapping the count adapter.
-						strsAdapter.setCurrentItem(wheel.getCurrentItem());
+						unitAdapter.setCurrentItem(wheel.getCurrentItem());
 						// rebuild the count list for the selected unit
 						for (int i = 0; i < timeInfo.size(); i++) {
 							if (i == wheel.getCurrentItem()) {
-								String[] days = new String[Integer
+								String[] counts = new String[Integer
 										.parseInt(timeInfo.get(i).get("max"))];
-								for (int j = 0; j < days.length; j++) {
-									days[j] = (j + 1) + "";
+								for (int j = 0; j < counts.length; j++) {
+									counts[j] = (j + 1) + "";
 								}
-								// A fresh adapter replaces dayAdapter, so the day listener above,
+								// A fresh adapter replaces countAdapter, so the count listener above,
 								// which reads the field, highlights on the new one.
-								dayAdapter = new DateArrayAdapter(context,
-										days, 0);
-								yearWheel.setViewAdapter(dayAdapter);
+								countAdapter = new DateArrayAdapter(context,
+										counts, 0);
+								yearWheel.setViewAdapter(countAdapter);
 								yearWheel.setCurrentItem(0);
 
 							}
@@ -141,7 +141,7 @@ public class ChoseTimeDialog {
 				((BegBorrowProductActivity) mContext)
 						.setTime(
 								(yearWheel.getCurrentItem() + 1)
-										+ strs[monthWheel.getCurrentItem()],
+										+ units[monthWheel.getCurrentItem()],
 								timeInfo.get(monthWheel.getCurrentItem()).get(
 										"id"), (yearWheel.getCurrentItem() + 1)
 										+ "");
