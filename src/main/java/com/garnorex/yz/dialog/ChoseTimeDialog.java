@@ -163,8 +163,8 @@ public class ChoseTimeDialog {
 		/**
 		 * Despite the name, this sets the highlighted index, not the item index.
 		 */
-		public void setCurrentItem(int currentItem) {
-			this.currentValue = currentItem;
+		public void setCurrentItem(int currentValue) {
+			this.currentValue = currentValue;
 			this.notifyDataChangedEvent();
 		}
 
