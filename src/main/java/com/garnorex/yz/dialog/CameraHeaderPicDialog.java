@@ -32,10 +32,10 @@ public class CameraHeaderPicDialog {
 	 * RentOutActivity, "2" BegBorrowProductActivity; a null type throws here, and any other value
 	 * starts nothing on click.
 	 */
-	public CameraHeaderPicDialog(Context context, String intent) {// type 0我的 1借给别人 2 别人借东西
+	public CameraHeaderPicDialog(Context context, String type) {// type 0我的 1借给别人 2 别人借东西
 		super();
 		this.mContext = context;
-		this.type = intent;
+		this.type = type;
 		dialog = new Dialog(context, R.style.dialog_submit);
 		view = LayoutInflater.from(context).inflate(
 				R.layout.act_camera_header_dialog_view, null);
