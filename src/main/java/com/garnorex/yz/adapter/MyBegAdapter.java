@@ -46,11 +46,11 @@ public class MyBegAdapter extends BaseAdapter {
 	private UserService user;
 	private SharedPreferences shared;
 	private Editor editor;
-	private String str="";
+	private String saveIMListHeaderUrl="";
 	/**
 	 * The context is cast to MyBegActivity by several click handlers, so this adapter only works
 	 * when it is created from that activity. The saved chat-header string is read once here and
-	 * kept in str.
+	 * kept in saveIMListHeaderUrl.
 	 */
 	public MyBegAdapter(Context mContext, List<MyRentInfo> list) {
 		super();
@@ -59,7 +59,7 @@ public class MyBegAdapter extends BaseAdapter {
 		user=UserService.getInstance(mContext);
 		shared=mContext.getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
 		editor=shared.edit();
-		str=shared.getString("SaveIMListHeaderUrl", "");
+		saveIMListHeaderUrl=shared.getString("SaveIMListHeaderUrl", "");
 	}
 
 	/**
@@ -375,21 +375,21 @@ public class MyBegAdapter extends BaseAdapter {
 			// present.
 			if (!CommonUtil.isEmpty(info.m_headimgurl)&&!info.m_headimgurl.equals(user.getHeadUrl())) {
 				String isFriendId=info.mobile+","+info.m_nickname+","+info.m_headimgurl+";";
-				if (!str.contains(isFriendId)) {
-					str=str+isFriendId;
+				if (!saveIMListHeaderUrl.contains(isFriendId)) {
+					saveIMListHeaderUrl=saveIMListHeaderUrl+isFriendId;
 				}
 			}
 			// When two adjacent entries share a mobile, the earlier one is removed so the newer
 			// nickname or avatar wins. Only neighbouring duplicates are caught.
-			String[] arrayFid=str.split(";");
+			String[] arrayFid=saveIMListHeaderUrl.split(";");
 			for (int i = 1; i < arrayFid.length; i++) {
 				if (arrayFid[i].split(",")[0].equals(arrayFid[i-1].split(",")[0])) {
-					str=str.replace(arrayFid[i-1]+";", "");
+					saveIMListHeaderUrl=saveIMListHeaderUrl.replace(arrayFid[i-1]+";", "");
 				}
 			}
 		// commit writes synchronously on the UI thread, so the saved list is updated before
 		// ChatActivity starts.
-		editor.putString("SaveIMListHeaderUrl", str);
+		editor.putString("SaveIMListHeaderUrl", saveIMListHeaderUrl);
 		editor.commit();
 			Intent intent=new Intent();
 			intent.putExtra("userId", info.mobile);
