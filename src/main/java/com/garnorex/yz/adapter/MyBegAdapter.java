@@ -128,8 +128,8 @@ public class MyBegAdapter extends BaseAdapter {
 		// The span colours characters 0 to 5, which is the five-character prefix "物品地址：". The
 		// prefix is always present, so the range stays valid even when detail_address is empty.
 		SpannableStringBuilder style=new SpannableStringBuilder(holder.tvAddressDetail.getText().toString());  
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_dark));
-		style.setSpan(redSpan,0,5,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ForegroundColorSpan prefixSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_dark));
+		style.setSpan(prefixSpan,0,5,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.tvAddressDetail.setText(style);
 		
 		// The separate address label is always hidden, and the detail line is shown only when
