@@ -123,10 +123,10 @@ public class AreaChoseAdapter extends BaseAdapter {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-						if (arg2 != null) {
-							String str = new String(arg2);
+						if (responseBody != null) {
+							String str = new String(responseBody);
 							try {
 								JSONObject object = new JSONObject(str);
 								JSONArray array = object.optJSONArray("data");
@@ -178,8 +178,8 @@ public class AreaChoseAdapter extends BaseAdapter {
 
 					// A failed request leaves the user on the same list and says so.
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						CommonUtil.toast("网络请求失败", mContext);
 					}
 				});
