@@ -142,8 +142,7 @@ public class MySendAdapter extends BaseAdapter{
 				// The context is cast to MySendActivity to read the screen size, so this adapter
 				// works only when created from that activity; any other context throws
 				// ClassCastException here.
-				MySendActivity activity = (MySendActivity) mContext;
-				activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+				((MySendActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Dialog width is the screen width less 60dp, e.g. a 1080px screen at density 3
 				// gives 1080 - 180 = 900px.
 				window.setLayout(
