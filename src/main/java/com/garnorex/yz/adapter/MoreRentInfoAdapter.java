@@ -68,8 +68,6 @@ public class MoreRentInfoAdapter extends BaseAdapter {
 		// width.
 		DisplayMetrics dm = new DisplayMetrics();
 		((LookAllActivity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Height is two fifths of the screen width, so a 1080 px wide screen gives a 1080 x 432
-		// image.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm.widthPixels, dm.widthPixels * 2 / 5);
 		holder.imgPic.setLayoutParams(params);
 

@@ -298,8 +298,6 @@ public class MyBegAdapter extends BaseAdapter {
 						Window window = dialog.getWindow();
 						DisplayMetrics dm = new DisplayMetrics();
 						((MyBegActivity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-						// The dialog is the screen width minus 60dp, centred. On a 1080px-wide
-						// screen at density 3, that gives 1080 - 180 = 900px.
 						window.setLayout(dm.widthPixels - (CommonUtil.dp2px(mContext, 60)), ViewGroup.LayoutParams.WRAP_CONTENT);
 						window.setGravity(Gravity.CENTER);
 						dialog.showDialog();

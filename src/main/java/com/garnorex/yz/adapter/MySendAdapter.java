@@ -143,8 +143,6 @@ public class MySendAdapter extends BaseAdapter{
 				// works only when created from that activity; any other context throws
 				// ClassCastException here.
 				((MySendActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-				// Dialog width is the screen width less 60dp, e.g. a 1080px screen at density 3
-				// gives 1080 - 180 = 900px.
 				window.setLayout(
 						dm.widthPixels - CommonUtil.dp2px(mContext, 60.0F),
 						ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -271,8 +271,6 @@ public class RelativeRentAdapter extends BaseAdapter{
 					Window dialogWindow = mDialog.getWindow();
 					DisplayMetrics dm =new DisplayMetrics();
 					((RelatedtoRentActivity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-					// The dialog is 60dp narrower than the screen, e.g. 1080px minus 180px at
-					// density 3 gives 900px, and is centred.
 					dialogWindow.setLayout(dm.widthPixels - CommonUtil.dp2px(mContext, 60), LayoutParams.WRAP_CONTENT); 
 					dialogWindow.setGravity(Gravity.CENTER);
 					mDialog.showDialog();

@@ -143,7 +143,6 @@ public class DateSelectDialog {
         Calendar calendar = Calendar.getInstance();
         // 年份滚轮从1970开始
         calendar.set(1970 + year.getCurrentItem(), month.getCurrentItem(), 1);
-        // For 2024 and item 1 (February) this gives 29, for 2023 it gives 28.
         int dmax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayAdapter = new DayDateNumericAdapter(mContext, 1, dmax, calendar.get(Calendar.DAY_OF_MONTH) - 1);
         day.setViewAdapter(dayAdapter);
