@@ -98,8 +98,6 @@ public class BegAdapter extends BaseAdapter {
 		holder.tvTime.setText(info.create_date);
 		holder.tvProductName.setText(info.product_name);
 		holder.tvProductDesc.setText(info.product_desc);
-		// Duration and unit name are concatenated directly, e.g. 3 and a unit name give "想借3" plus
-		// the unit.
 		holder.tvRentTime.setText("想借" + info.duration + info.timing_unit_name);
 		holder.tvProductNum.setText(info.product_num + "人可借");
 		holder.tvAddress.setText(info.area);

@@ -86,7 +86,6 @@ public class LendYouAdapter extends BaseAdapter {
 			CommonUtil.displayImage(Constants.headImgUrlHost + info.product_urls.split(",")[0], holder.imgBigPic);
 		}
 		holder.tvname.setText(info.product_name);
-		// Shows price per unit, e.g. rental 5 with a unit name gives "¥5/" plus the unit.
 		holder.tvPrice.setText("\u00a5" + info.rental + "/" + info.timing_unit_name);
 		// type "0" draws the unselected grey mark; any other value draws yellow.
 		holder.imgSelect.setImageResource(info.type.equals("0") ? R.drawable.rectangle_gray

@@ -106,7 +106,6 @@ public class MyFavoritesAdapter extends BaseAdapter {
 		holder.tvName.setText(info.nickname);
 		holder.productName.setText(info.product_name);
 		holder.productDesc.setText(info.product_desc);
-		// Rent text reads as "租金：" + rental + "/" + timing unit, e.g. 30/天.
 		holder.tvRent.setText("租金："+info.rental+"/"+info.timing_unit_name);
 		
 		holder.layoutContainer.setOnClickListener(new View.OnClickListener() {

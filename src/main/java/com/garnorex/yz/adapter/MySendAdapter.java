@@ -96,7 +96,6 @@ public class MySendAdapter extends BaseAdapter{
 		CommonUtil.displayImage(info.product_urls.split(",")[0],
 				holder.imgProduct);
 		holder.tvRent.setText("¥" + info.rental + "/" + info.timing_unit_name);
-		// likednum goes to setText as it stands.
 		holder.tvLikeNum.setText(info.likednum);
 
 		holder.tvAboutBeg.setOnClickListener(new View.OnClickListener() {
