@@ -25,10 +25,10 @@ public interface ILoadingLayout {
 	 * Set the text to display when the user has 'pulled' but not enough to
 	 * 'release to refresh' yet..
 	 * 
-	 * @param releaseLabel
+	 * @param pullLabel
 	 *            - Label to display
 	 */
-	public void setPullLabel(CharSequence releaseLabel);
+	public void setPullLabel(CharSequence pullLabel);
 
 	/**
 	 * Set the text to display when the user has 'pulled' far enough to
