@@ -43,7 +43,7 @@ public class UserService {
 	/**
 	 * 退出登录时销毁用户缓存
 	 */
-	public void exitClearCache(boolean isAutoExit) {
+	public void exitClearCache(boolean isUserExit) {
 		// Clearing the preferences removes the token, so isLogin() returns false afterwards.
 		editor.clear();
 		editor.commit();
@@ -51,7 +51,7 @@ public class UserService {
 		// image and TEMP folders on external storage.
 		EMClient.getInstance().logout(true);//环信退出登录
 		MobclickAgent.onKillProcess(mContext);//友盟退出登陆
-		if (isAutoExit)
+		if (isUserExit)
 			CommonUtil.toast("退出登陆成功", mContext);
 		//清空缓存
 		File myCaptureFile = new File(FileUtils.SDPATH);
