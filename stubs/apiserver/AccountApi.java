@@ -30,8 +30,8 @@ class AccountApi {
 				List<JSONObject> rows = mine(s, "accountDetail", "user_id", r.user());
 				Collections.reverse(rows);
 				int page = Integer.parseInt(r.get("page"));
-				return ApiServer.ok("data", new JSONArray(rows.subList(Math.min(page * 10, rows.size()),
-						Math.min(page * 10 + 10, rows.size()))));
+				return ApiServer.ok("data", new JSONArray(rows.subList(Math.min(page * CatalogApi.PAGE_SIZE, rows.size()),
+						Math.min(page * CatalogApi.PAGE_SIZE + CatalogApi.PAGE_SIZE, rows.size()))));
 			}
 		});
 		// 提现: needs the SMS code sent to the given number; the balance drops and the statement

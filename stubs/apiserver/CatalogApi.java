@@ -19,7 +19,7 @@ import java.util.List;
 
 class CatalogApi {
 
-	private static final int PAGE_SIZE = 10;
+	static final int PAGE_SIZE = 10;
 
 	static void register(final ApiServer s) {
 		load(s);

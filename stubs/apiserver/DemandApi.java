@@ -49,8 +49,8 @@ class DemandApi {
 					}
 				}
 				int page = r.get("page").isEmpty() ? 0 : Integer.parseInt(r.get("page"));
-				return ApiServer.ok("data", new JSONArray(mine.subList(Math.min(page * 10, mine.size()),
-						Math.min(page * 10 + 10, mine.size()))));
+				return ApiServer.ok("data", new JSONArray(mine.subList(Math.min(page * CatalogApi.PAGE_SIZE, mine.size()),
+						Math.min(page * CatalogApi.PAGE_SIZE + CatalogApi.PAGE_SIZE, mine.size()))));
 			}
 		});
 		// 我的求租物品: the items offered for one of the user's demands

@@ -104,7 +104,8 @@ class OrderApi {
 				List<JSONObject> mine = list(s, "user_id", r.user().getString("id"), "is_delete", null);
 				int page = r.get("page").isEmpty() ? 0 : Integer.parseInt(r.get("page"));
 				JSONArray data = new JSONArray();
-				for (JSONObject order : mine.subList(Math.min(page * 10, mine.size()), Math.min(page * 10 + 10, mine.size()))) {
+				for (JSONObject order : mine.subList(Math.min(page * CatalogApi.PAGE_SIZE, mine.size()),
+						Math.min(page * CatalogApi.PAGE_SIZE + CatalogApi.PAGE_SIZE, mine.size()))) {
 					data.put(view(s, order, true));
 				}
 				return ApiServer.ok("data", data);
