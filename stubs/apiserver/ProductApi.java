@@ -57,7 +57,7 @@ class ProductApi {
 				JSONObject user = r.user();
 				JSONArray data = new JSONArray();
 				List<JSONObject> favorites = s.table("favorites");
-				for (int i = favorites.size() - 1; i >= 0; i--) {// newest first
+				for (int i = favorites.size() - 1; i >= 0; i--) {
 					JSONObject f = favorites.get(i);
 					JSONObject row = s.find("products", "id", f.getString("product_id"));
 					if (f.getString("user_id").equals(user.getString("id")) && row != null) {
