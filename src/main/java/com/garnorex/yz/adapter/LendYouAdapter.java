@@ -1,7 +1,5 @@
 package com.garnorex.yz.adapter;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.LendYouActivity;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.tools.CommonUtil;

@@ -1,7 +1,5 @@
 package com.garnorex.yz.adapter;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.AllRentInfoDescActivity;
 import com.garnorex.yz.manger.LookAllActivity;
 import com.garnorex.yz.moudle.MoreRentInfo;

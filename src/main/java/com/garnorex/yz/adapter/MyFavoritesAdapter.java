@@ -1,7 +1,5 @@
 package com.garnorex.yz.adapter;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -13,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.ProductDescActivity;
 import com.garnorex.yz.moudle.MySendInfo;
 import com.garnorex.yz.tools.CommonUtil;

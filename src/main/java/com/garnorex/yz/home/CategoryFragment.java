@@ -1,7 +1,5 @@
 package com.garnorex.yz.home;
 
-import com.garnorex.yz.http.Constants;
-
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +28,7 @@ import com.garnorex.yz.adapter.CategoryRightAdapter;
 import com.garnorex.yz.adapter.MyPagerAdapter;
 import com.garnorex.yz.adapter.RightBegLifeAdapter;
 import com.garnorex.yz.adapter.RightBegWorkAdapter;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.http.HttpUtil;
 import com.garnorex.yz.manger.LoginActivity;
 import com.garnorex.yz.moudle.CategoryInfo;

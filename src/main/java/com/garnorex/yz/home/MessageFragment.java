@@ -1,7 +1,5 @@
 package com.garnorex.yz.home;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnorex.yz.R;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.im.ChatActivity;
 import com.garnorex.yz.manger.NotificationAssistantActivity;
 import com.garnorex.yz.tools.CommonUtil;

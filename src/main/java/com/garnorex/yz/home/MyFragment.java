@@ -1,7 +1,5 @@
 package com.garnorex.yz.home;
 
-import com.garnorex.yz.http.Constants;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.garnorex.yz.R;
 import com.garnorex.yz.dialog.ShareDialog;
+import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.MyAccountActivity;
 import com.garnorex.yz.manger.MyBegActivity;
 import com.garnorex.yz.manger.MyBegBorrowActivity;
