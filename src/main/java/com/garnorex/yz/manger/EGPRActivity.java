@@ -105,7 +105,7 @@ public class EGPRActivity extends BaseActivity {
 	private void setSideBar() {
 		new Thread(new Runnable() {
 			public void run() {
-				cityList = CommonUtil.getProvinceFromRaw1(mContext);
+				cityList = CommonUtil.getCityListFromRaw(mContext);
 				long time = System.currentTimeMillis();
 				Collections.sort(cityList, new PinyinComparator());
 				Log.e("sdk", "" + (System.currentTimeMillis() - time));

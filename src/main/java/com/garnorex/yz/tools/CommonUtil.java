@@ -187,7 +187,7 @@ public class CommonUtil {
 	}
 
 	// 城市列表: res/raw/city 每行 "首字母,城市名"
-	public static List<CityBean> getProvinceFromRaw1(Context context) {
+	public static List<CityBean> getCityListFromRaw(Context context) {
 		List<CityBean> list = new ArrayList<CityBean>();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(context
