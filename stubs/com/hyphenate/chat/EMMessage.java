@@ -40,10 +40,6 @@ public class EMMessage {
 		this.from = from;
 	}
 
-	public void setTo(String to) {
-		this.to = to;
-	}
-
 	public void addBody(EMMessageBody body) {
 		this.body = body;
 	}
