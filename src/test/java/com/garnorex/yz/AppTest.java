@@ -142,11 +142,15 @@ public abstract class AppTest {
 		return post("user/pwdLogin", "mobile", mobile, "password", "pw").optJSONObject("parameter");
 	}
 
+	/** The preferences where LoginActivity stores the signed-in user. */
+	protected static SharedPreferences loginInfo() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
+	}
+
 	/** Registers and logs the number in, storing the profile where LoginActivity stores it. */
 	protected static JSONObject loginAs(String mobile) {
 		JSONObject js = register(mobile);
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = loginInfo().edit();
 		for (String key : new String[] { "nickname", "headimgurl", "user_id", "token", "mobile", "signature", "sex", "birthday" }) {
 			editor.putString(key, js.optString(key));
 		}

@@ -3,7 +3,6 @@ package com.garnorex.yz.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -67,8 +66,7 @@ public class MessageFragmentTest extends AppTest {
 	@Test
 	public void showsConversationsAndRefreshesWhenAMessageArrives() {
 		imLogin("13912000001");
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
-				.putString(Constants.SaveIMListHeaderUrl, "13912000002,小李,/uploads/li.png;").commit();
+		loginInfo().edit().putString(Constants.SaveIMListHeaderUrl, "13912000002,小李,/uploads/li.png;").commit();
 		receive("13912000002", "还在吗");
 		receive("admin", "您的物品有新订单", "type", "order", "id", "");
 		ListView list = messageTab();

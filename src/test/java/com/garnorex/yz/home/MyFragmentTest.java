@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.HomeMainActivity;
 import com.garnorex.yz.R;
-import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.WeiboShareActivity;
 import com.garnorex.yz.wxapi.WXEntryActivity;
 
@@ -20,16 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest extends AppTest {
-
-	private static SharedPreferences loginInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
-	}
 
 	/** Opens the My tab's invitation dialog and picks the share target. */
 	private static void invite(Activity home, int target) {

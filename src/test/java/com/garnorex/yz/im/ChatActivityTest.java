@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import apiserver.ApiServer;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
-import com.garnorex.yz.http.Constants;
 import com.garnorex.yz.manger.ProductDescActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +37,7 @@ public class ChatActivityTest extends AppTest {
 		JSONObject item = server.insert("products", ApiServer.obj("user_id", owner.getString("user_id"),
 				"product_name", "帐篷", "product_urls", "", "pledge", "100", "rental", "20", "timing_unit_name", "天",
 				"latitude", "30.0", "longitude", "120.0"));
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
-				.putString("currentlatitude", "30.0").putString("currentlongiude", "120.0").commit();
+		loginInfo().edit().putString("currentlatitude", "30.0").putString("currentlongiude", "120.0").commit();
 		Activity page = Robolectric.buildActivity(ProductDescActivity.class,
 				new Intent().putExtra("type", "1").putExtra("id", item.getString("id"))).setup().get();
 		waitFor(() -> ((TextView) page.findViewById(R.id.tvName)).getText().toString().equals("帐篷"));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.garnorex.yz.AppTest;
 import com.garnorex.yz.R;
-import com.garnorex.yz.http.Constants;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
@@ -101,8 +99,7 @@ public class NotificationAssistantActivityTest extends AppTest {
 		confirmDelete();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("第二条", row(list, 0, R.id.tvContent));
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE)
-				.getString("IMInfo", "").contains("第一条"));
+		assertFalse(loginInfo().getString("IMInfo", "").contains("第一条"));
 		assertEquals(Collections.singletonList(second),
 				EMClient.getInstance().chatManager().getConversation("admin").getAllMessages());
 

@@ -118,7 +118,7 @@ public class PersonInfoActivityTest extends AppTest {
 		assertEquals("1992-02-29", user.getString("birthday"));
 		assertTrue(user.getString("headimgurl").startsWith(server.root() + "/uploads/"));
 		assertServedJpeg(user.getString("headimgurl"));
-		assertEquals(user.getString("headimgurl"), LoginActivityTest.loginInfo().getString("headimgurl", ""));
+		assertEquals(user.getString("headimgurl"), loginInfo().getString("headimgurl", ""));
 		home.pause().resume();
 		View mine = (View) home.get().findViewById(R.id.layoutPersonInfo).getParent();
 		assertEquals("小租", ((TextView) mine.findViewById(R.id.tvName)).getText().toString());
@@ -134,7 +134,7 @@ public class PersonInfoActivityTest extends AppTest {
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		String stored = server.root() + server.keep("stored.jpg", jpeg.toByteArray());
-		LoginActivityTest.loginInfo().edit().putString("headimgurl", stored).commit();
+		loginInfo().edit().putString("headimgurl", stored).commit();
 		Activity a = open();
 		a.findViewById(R.id.layoutSave).performClick();
 		waitForToast("设置成功");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +57,7 @@ public class ProductDescActivityTest extends AppTest {
 
 	/** Stores the user's position as the home tab does after a location fix. */
 	static void stayAt(String lat, String lon) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
-				.putString("currentlatitude", lat).putString("currentlongiude", lon).commit();
+		loginInfo().edit().putString("currentlatitude", lat).putString("currentlongiude", lon).commit();
 	}
 
 	/** Opens the item's page as the list rows do and waits for it to be filled. */
@@ -139,7 +136,7 @@ public class ProductDescActivityTest extends AppTest {
 		assertEquals("不允许自己租借自己的商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, started(own));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit().remove("token").commit();
+		loginInfo().edit().remove("token").commit();
 		ProductDescActivity out = open(item);
 		for (int id : new int[] { R.id.tvRentNow, R.id.layoutZan, R.id.layoutShare }) {
 			out.findViewById(id).performClick();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +29,7 @@ public class RentNowActivityTest extends AppTest {
 
 	/** Opens the item's page and taps "rent now"; the screen it opens. */
 	private static ActivityController<RentNowActivity> rentNow(JSONObject item) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
-				.putString("currentlatitude", "39.9").putString("currentlongiude", "116.4").commit();
+		loginInfo().edit().putString("currentlatitude", "39.9").putString("currentlongiude", "116.4").commit();
 		Activity page = Robolectric.buildActivity(ProductDescActivity.class,
 				new Intent().putExtra("type", "1").putExtra("id", item.getString("id"))).setup().get();
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.tvName).equals("帐篷"));

@@ -64,7 +64,7 @@ public class RentQuanActivityTest extends AppTest {
 	@Test
 	public void anExpiredLoginShowsNoCouponsInsteadOfCrashing() throws Exception {
 		ticket(loginAs("13911000023"), "满减券", "0", "2099-12-31");
-		LoginActivityTest.loginInfo().edit().putString("token", "expired").commit();
+		loginInfo().edit().putString("token", "expired").commit();
 		Activity a = Robolectric.buildActivity(RentQuanActivity.class).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());

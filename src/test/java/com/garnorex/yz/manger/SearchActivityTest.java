@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -94,8 +93,7 @@ public class SearchActivityTest extends AppTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 		type(search.getWindow().getDecorView(), R.id.etSearch, "滑雪板");
 		search.findViewById(R.id.tvEnter).performClick();
-		assertEquals("滑雪板", RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE)
-				.getString(Constants.HistorySearchKeyWord, ""));
+		assertEquals("滑雪板", loginInfo().getString(Constants.HistorySearchKeyWord, ""));
 		SearchSecondLevelActivity found = next(search, SearchSecondLevelActivity.class);
 
 		// nearest to the user first, then by price, newest and most praised first
@@ -134,8 +132,7 @@ public class SearchActivityTest extends AppTest {
 
 	@Test
 	public void aChosenCityOutlivesAnUnusedAreaPopupAndTheCurrentCityRowPicksTheLocatedOne() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE).edit()
-				.putString("noChangeProvice", "浙江省").putString("noChangeCity", "杭州市").commit();
+		loginInfo().edit().putString("noChangeProvice", "浙江省").putString("noChangeCity", "杭州市").commit();
 		item("0", "23", "杭州冰球杆", "30", 30.27, 120.15, "杭州市");
 		item("0", "23", "广州冰球杆", "30", 23.12, 113.28, "广州市");
 		SearchSecondLevelActivity found = search("冰球杆");

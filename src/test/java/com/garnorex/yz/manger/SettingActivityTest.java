@@ -110,7 +110,7 @@ public class SettingActivityTest extends AppTest {
 		a.findViewById(R.id.tvLogout).performClick();
 		confirm();
 		assertEquals("退出登陆成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertEquals("", LoginActivityTest.loginInfo().getString("token", ""));
+		assertEquals("", loginInfo().getString("token", ""));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(HomeMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -133,7 +133,7 @@ public class SettingActivityTest extends AppTest {
 
 		server.find("users", "mobile", "13970000014").put("zm_score", "650");
 		Robolectric.buildActivity(HomeMainActivity.class).setup();
-		waitFor(() -> "650".equals(LoginActivityTest.loginInfo().getString("score", "")));
+		waitFor(() -> "650".equals(loginInfo().getString("score", "")));
 		Activity scored = open();
 		assertEquals(View.VISIBLE, scored.findViewById(R.id.tvReZheng).getVisibility());
 		assertNull(click(scored, R.id.layoutZhiMa));
