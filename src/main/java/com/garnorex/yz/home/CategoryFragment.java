@@ -63,7 +63,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 	private CategoryLeftAdapter leftAdapter; // 分类适配器
 	
 	private RightBegWorkAdapter rightAdapter; // 分类商品适配器
-	private CategoryRightAdapter cateLeftAdapter; // 分类列表适配器
+	private CategoryRightAdapter cateRightAdapter; // 分类列表适配器
 	private CategoryPicAdapter picAdapter;
 	private CategoryPicAdapter picRightAdapter;
 	
@@ -262,8 +262,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		pullToRefreshLifeBeg = (ListView) viewLife.findViewById(R.id.pullToRefreshLifeBeg);
 
 		rightCateLifeList = new ArrayList<CategoryInfo>();
-		cateLeftAdapter = new CategoryRightAdapter(getActivity(), rightCateLifeList); // 分类右侧岛
-		lifeList.setAdapter(cateLeftAdapter);
+		cateRightAdapter = new CategoryRightAdapter(getActivity(), rightCateLifeList); // 分类右侧岛
+		lifeList.setAdapter(cateRightAdapter);
 		
 		imgBigPicRight=(ImageView) viewLife.findViewById(R.id.imgBigPicRight);
 		
@@ -340,7 +340,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 									}
 									leftAdapter.setList(leftCateWorkList); // 刷新第二个adapter
 									if (leftCateWorkList.size() > 0) {
-										setRightListInfo(0);
+										setLeftListInfo(0);
 									}
 								}
 							} else if (type.equals("1")) {
@@ -355,9 +355,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 										info.flag = (i == 0 ? "1" : "0");
 										rightCateLifeList.add(info);
 									}
-									cateLeftAdapter.setList(rightCateLifeList); // 刷新右边的适配器
+									cateRightAdapter.setList(rightCateLifeList); // 刷新右边的适配器
 									if (rightCateLifeList.size() > 0) {
-										setLeftListInfo(0);
+										setRightListInfo(0);
 									}
 								}
 							}
@@ -378,14 +378,14 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 	
 	// 设置左边里面的内容
-	private void setRightListInfo(int pos) {
+	private void setLeftListInfo(int pos) {
 		picAdapter.setList(leftCateWorkList.get(pos).subCatInfo);	
 		rightAdapter.setList(leftCateWorkList.get(pos).productList); // 分类主模块的View
 		CommonUtil.displayImage(leftCateWorkList.get(pos).category_img, imgBigPic);
 	}
 
 	// 设置右边边里面的内容
-	private void setLeftListInfo(int pos) {
+	private void setRightListInfo(int pos) {
 		picRightAdapter.setList(rightCateLifeList.get(pos).subCatInfo);
 		rightLifeAdapter.setList(rightCateLifeList.get(pos).productList); // 分类主模块的View
 		CommonUtil.displayImage(rightCateLifeList.get(pos).category_img, imgBigPicRight);
@@ -393,7 +393,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 	// 改变左侧分类的颜色
 	private void chgCurrentColor(int pos) {
-		setRightListInfo(pos);
+		setLeftListInfo(pos);
 		for (int i = 0; i < leftCateWorkList.size(); i++) {
 			if (i == pos) {
 				leftCateWorkList.get(i).flag = "1";
@@ -406,7 +406,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 	// 改变右侧分类颜色
 	private void chgCurrentColor1(int pos) {
-		setLeftListInfo(pos);
+		setRightListInfo(pos);
 		for (int i = 0; i < rightCateLifeList.size(); i++) {
 			if (i == pos) {
 				rightCateLifeList.get(i).flag = "1";
@@ -414,7 +414,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 				rightCateLifeList.get(i).flag = "0";
 			}
 		}
-		cateLeftAdapter.setList(rightCateLifeList); // 刷新右边的适配器
+		cateRightAdapter.setList(rightCateLifeList); // 刷新右边的适配器
 	}
 
 	// 改变切换界面标题的颜色
