@@ -239,13 +239,17 @@ public class MyBegActivityTest extends AppTest {
 		JSONObject applied = order(renter, item, "0");
 		JSONObject sent = order(renter, item, "2");
 		act(owner, true, sent, "action", "express", "logistic_company", "顺丰速运", "express_number", "SF3");
+		JSONObject rented = order(renter, item, "4");
 		ActivityController<MyBegActivity> c = Robolectric.buildActivity(MyBegActivity.class).setup();
 		Activity a = c.get();
 		int list = R.id.pullToRefreshMyBeg;
 		View receive = row(a, list, sent, "待收货"), cancel = row(a, list, applied, "待同意");
+		View giveBack = row(a, list, rented, "租借中");
 		fails("order/myOrderProcess", () -> receive.findViewById(R.id.tvGoBackProduct).performClick());
 		fails("order/myOrderProcess", () -> cancel.findViewById(R.id.tvGoBackProduct).performClick());
-		assertEquals("3 0", sent.getString("order_status") + " " + applied.getString("order_status"));
+		fails("order/myOrderProcess", () -> giveBack.findViewById(R.id.tvIm).performClick());
+		assertEquals("3 0 4", sent.getString("order_status") + " " + applied.getString("order_status") + " "
+				+ rented.getString("order_status"));
 
 		fails("order/myOrderList", () -> c.pause().resume());
 		c.pause().resume();

@@ -144,10 +144,15 @@ public class RelatedtoRentActivityTest extends AppTest {
 		JSONObject item = item(owner);
 		JSONObject priced = order(renter, item, "1");
 		JSONObject done = order(renter, item, "6");
+		JSONObject asked = order(renter, item, "0"), paid = order(renter, item, "2"), returned = order(renter, item, "5");
+		JSONObject cancelling = order(renter, item, "8"), cancelled = order(renter, item, "10");
 		Intent orders = new Intent().putExtra("id", item.getString("id"));
 		fails("order/myProductOrder", () -> open(orders));
 		Activity a = open(orders);
 		View price = row(a, LIST, priced, "待付款"), comment = row(a, LIST, done, "已完成");
+		View agree = row(a, LIST, asked, "待同意"), hand = row(a, LIST, paid, "待发货");
+		View back = row(a, LIST, returned, "待确认归还"), cancel = row(a, LIST, cancelling, "申请取消");
+		View delete = row(a, LIST, cancelled, "已取消");
 		fails("order/myProductOrderProcess", () -> {
 			price.findViewById(R.id.tvGoBackProduct).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -162,6 +167,17 @@ public class RelatedtoRentActivityTest extends AppTest {
 			d.findViewById(R.id.tvEnter).performClick();
 		});
 		assertEquals(null, server.find("comments", "order_id", done.getString("id")));
+		fails("order/myProductOrderProcess", () -> agree.findViewById(R.id.tvGoBackProduct).performClick());
+		fails("order/myProductOrderProcess", () -> hand.findViewById(R.id.tvIm).performClick());
+		fails("order/myProductOrderProcess", () -> back.findViewById(R.id.tvGoBackProduct).performClick());
+		fails("order/myProductOrderProcess", () -> cancel.findViewById(R.id.tvGoBackProduct).performClick());
+		fails("order/myProductOrderProcess", () -> {
+			delete.findViewById(R.id.tvGoBackProduct).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		});
+		assertEquals("0 2 5 8 0", asked.getString("order_status") + " " + paid.getString("order_status") + " "
+				+ returned.getString("order_status") + " " + cancelling.getString("order_status") + " "
+				+ cancelled.getString("is_delete_m"));
 
 		View pull = a.findViewById(LIST);
 		fails("order/myProductOrder", () -> MyBegBorrowActivityTest.touch(pull, 10, 400, 100));
